@@ -1,0 +1,5 @@
+package gardetec;
+
+interface CurveCacheKey
+{
+}

@@ -1,0 +1,13 @@
+package com.zentetor.analysis;
+
+/**
+ * Locale-bound splitter; getLocale reports which locale it serves.
+ */
+public abstract interface ITokenizer
+{
+      public abstract String getLocale();
+
+      public abstract String[] tokenize(String paramString);
+
+      public abstract String getWord(String paramString);
+}

@@ -1,0 +1,25 @@
+package com.zentetor.player;
+
+/**
+ * Seeking facet: positions and duration are longs, while rate is a float.
+ */
+public abstract interface IMediaSeeking
+{
+  public abstract IPlayer getPlayer();
+
+  public abstract long getCurrentPosition();
+
+  public abstract void setCurrentPosition(long paramLong);
+
+  public abstract long getDuration();
+
+  public abstract float getRate();
+
+  public abstract void setRate(float paramFloat);
+
+  public abstract long getStopPosition();
+
+  public abstract void setStopPosition(long paramLong);
+
+  public abstract void setPositions(long paramLong1, long paramLong2);
+}

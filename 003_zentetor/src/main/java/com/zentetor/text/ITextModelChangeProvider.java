@@ -1,0 +1,11 @@
+package com.zentetor.text;
+
+/**
+ * Registers and unregisters listeners for text model changes.
+ */
+public abstract interface ITextModelChangeProvider
+{
+  public abstract void addTextModelChangeListener(ITextModelChangeListener paramITextModelChangeListener);
+  
+  public abstract void removeTextModelChangeListener(ITextModelChangeListener paramITextModelChangeListener);
+}

@@ -1,0 +1,1206 @@
+package com.zentetor.director.internal;
+
+import com.zentetor.core.INewWordProvider;
+import com.zentetor.core.IPosChangeProvider;
+import com.zentetor.core.IRunMode;
+import com.zentetor.core.IStateChangeProvider;
+import com.zentetor.core.ITextChangeProvider;
+import com.zentetor.core.IUser;
+import com.zentetor.core.IWordsChangeProvider;
+import com.zentetor.core.internal.NewWordProvider;
+import com.zentetor.core.internal.PosChangeProvider;
+import com.zentetor.core.internal.StateChangeProvider;
+import com.zentetor.core.internal.TextChangeProvider;
+import com.zentetor.core.internal.UserWord;
+import com.zentetor.core.internal.WordTrans;
+import com.zentetor.core.internal.WordsChangeProvider;
+import com.zentetor.director.IDirector;
+import com.zentetor.director.IFragment;
+import com.zentetor.director.IFragmentProvider;
+import com.zentetor.director.ISegPlayStateChangeProvider;
+import com.zentetor.player.IBasicAudio;
+import com.zentetor.player.IMediaSeeking;
+import com.zentetor.player.IPlayer;
+import com.zentetor.player.IPlayerManager;
+import com.zentetor.register.Register;
+import com.zentetor.synthesizer.ISynthesizer;
+import com.zentetor.synthesizer.ISynthesizerManager;
+import com.zentetor.text.ITextItem;
+import com.zentetor.text.ITextModel;
+import com.zentetor.text.ITextModelChangeProvider;
+import com.zentetor.text.TextModelChangeProvider;
+import com.zentetor.translation.DbDict.DbDict;
+import com.zentetor.translation.IDict;
+import com.zentetor.utils.RateUtils;
+import com.zentetor.utils.VolumeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives one media player, one speech synthesizer and one text model fragment by fragment. Calls
+ * from outside only set flags and positions. The worker thread and two 100 ms timer tasks read
+ * those flags and positions, which is why most fields are volatile.
+ */
+public final class Director implements IDirector {
+	private String directorId;
+	
+	volatile String targetVoice;
+	volatile String baseVoice;
+	/**
+	 * Rates are kept as strings because they go straight into speech markup or through
+	 * Float.parseFloat; "0" here is the fallback the rate setters also restore on bad input.
+	 */
+	volatile String targetRate = "0";
+	volatile String baseRate = "0";
+	volatile String avRate = "1";
+	
+	private int volume;
+	private int ttsVolume;
+	private boolean muted = false;
+	int mediaDuration=0;
+	
+	/**
+	 * The worker loop runs while running is true; it sets finished on exit, and shutdown waits for
+	 * that.
+	 */
+	volatile boolean running = true;
+	volatile boolean finished=false;
+	/**
+	 * Set whenever the current fragment is replaced; every loop level of the worker checks it and
+	 * abandons the fragment in progress.
+	 */
+	public volatile boolean changeFlag=false;
+	volatile boolean skipped=false;
+	/**
+	 * 1 while playing, 2 while paused; setPause and setResume keep the two values apart and fire
+	 * the matching state event.
+	 */
+	volatile int state=0;
+	
+	volatile TextChangeProvider textChangeProvider=new TextChangeProvider();
+	private volatile TextModelChangeProvider textModelChangeProvider = new TextModelChangeProvider();
+	volatile WordsChangeProvider wordsChangeProvider=new WordsChangeProvider();
+	volatile PosChangeProvider posChangeProvider=new PosChangeProvider();
+	volatile StateChangeProvider stateChangeProvider=new StateChangeProvider();
+	volatile SegPlayStateChangeProvider segPlayStateChangeProvider=new SegPlayStateChangeProvider();
+	
+	IUser user;
+	private UserWord userWord = UserWord.getDefault();
+	/**
+	 * Computed once per class load; 1 only if the stored registration code validates. Otherwise
+	 * fragments past a third of the media or text are not played.
+	 */
+	static int regValid;
+	static{
+		String regCode = Register.getRegCode();
+		if( Register.validateRegCode(regCode) ){
+			regValid = 1;
+		}else{
+			regValid = 0;
+		}
+	}
+	
+	//segment play mode, 2 while a segment is being played
+	volatile int segMode = 1;
+	/**
+	 * Rate saved by prepareSegPlay and restored when resume leaves segment mode.
+	 */
+	volatile float playRate = 1;
+	
+	//seg play
+	private volatile int segStart = -1;
+	/**
+	 * SegTask pauses the player once the position reaches this value; bounds are in ms and already
+	 * include pre/post roll.
+	 */
+	volatile int segEnd = -1;
+	
+	/**
+	 * Item id of what is running ("av", "textt", "dict", "sep"); pause and resume use it to choose
+	 * between player and synthesizer.
+	 */
+	volatile String currentKind = "";
+	
+	volatile boolean stopFlag = false;
+	
+	volatile int textMode=0;
+
+	//additional features
+	volatile INewWordProvider newWordProvider;
+
+	volatile IFragmentProvider fragmentProvider = new FragmentProvider();
+	
+	volatile IPlayer player;
+	ITextModel textModel;
+	volatile ISynthesizer synthesizer;
+	volatile IRunMode runMode;
+	volatile boolean stepEnable;
+	
+	//some task internal use
+	volatile boolean pendingResume=false;
+	volatile boolean autoPause=false;
+	volatile boolean infoedFlag=false;
+	
+	volatile IDict dict;
+	/**
+	 * Guards wordTrans, which is fed XML and read back as XSLT from both the caller thread and the
+	 * worker; the set and get must stay in one block.
+	 */
+	Object lock = new Object();
+	WordTrans wordTrans = new WordTrans();
+	
+	private Director$Executor executor=new Director$Executor(this);
+	
+	//control fields for auto process
+	volatile IFragment currentFrag = null;
+	/**
+	 * Bounds in ms of the current fragment; endTime also serves as the search key for the next
+	 * fragment.
+	 */
+	volatile int startTime=0;
+	volatile int endTime=0;
+	
+	/**
+	 * silenceStep is the ms added per 100 ms Task tick during a silence; preRoll and postRoll
+	 * widen each fragment's media range.
+	 */
+	int silenceStep=100;
+	int preRoll=100;
+	int postRoll=100;
+
+	/**
+	 * playSync is released by Task when an av range or silence ends; speakSync is released by the
+	 * synthesizer end event.
+	 */
+	Director$DoSync playSync = new Director$DoSync();
+	Director$DoSync speakSync = new Director$DoSync();
+	Director$DoSync timerSync = new Director$DoSync();
+	
+	Director$Task task = null;
+	
+	volatile String currentNewWord=null;
+
+	//for AB repeat
+	volatile boolean abRepeating = false;
+	private volatile boolean bPointSet = false;
+	volatile boolean abPaused = false;
+	/**
+	 * -1 means no A point yet; setBPoint ignores calls until one is set.
+	 */
+	private volatile int aPoint = -1;
+	volatile int bPoint = 0;
+	
+	volatile boolean seekFlag = false;
+	private final List textHistory = new ArrayList(20);
+	final List wordHistory = new ArrayList(50);
+	/**
+	 * -1 until the first item is recorded.
+	 */
+	private int textIndex = -1;
+	int wordIndex = -1;
+	
+	private java.util.Timer timer=null;
+	private Director$SegTask segTask = null;
+
+	public Director(String id) {
+		directorId = id;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#dispose()
+	 */
+	@Override
+	public final void dispose() {
+		close();
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getDict()
+	 */
+	@Override
+	public final IDict getDict() {
+		return dict;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getId()
+	 */
+	@Override
+	public final String getId() {
+		return directorId;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getPlayer()
+	 */
+	@Override
+	public final IPlayer getPlayer() {
+		return player;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getRunMode()
+	 */
+	@Override
+	public final IRunMode getRunMode() {
+		return runMode;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getStepEnable()
+	 */
+	@Override
+	public final boolean getStepEnable() {
+		return stepEnable;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getSynthesizer()
+	 */
+	@Override
+	public final ISynthesizer getSynthesizer() {
+		return synthesizer;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getTextChangeProvider()
+	 */
+	@Override
+	public final ITextChangeProvider getTextChangeProvider() {
+		return textChangeProvider;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getTextModelChangeProvider()
+	 */
+	@Override
+	public final ITextModelChangeProvider getTextModelChangeProvider() {
+		return textModelChangeProvider;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getPosChangeProvider()
+	 */
+	@Override
+	public final IPosChangeProvider getPosChangeProvider() {
+		return posChangeProvider;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getStateChangeProvider()
+	 */
+	@Override
+	public final IStateChangeProvider getStateChangeProvider() {
+		return stateChangeProvider;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getSegPlayStateChangeProvider()
+	 */
+	@Override
+	public final ISegPlayStateChangeProvider getSegPlayStateChangeProvider() {
+		return segPlayStateChangeProvider;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getTextModel()
+	 */
+	@Override
+	public final ITextModel getTextModel() {
+		return textModel;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getWordsChangeProvider()
+	 */
+	@Override
+	public final IWordsChangeProvider getWordsChangeProvider() {
+		return wordsChangeProvider;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#init()
+	 */
+	@Override
+	public final void init(){
+		setDict(new DbDict());			
+		final NewWordProvider newWordProvider = new NewWordProvider();
+		setNewWordProvider( newWordProvider );
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setDict(com.zentetor.translation.IDict)
+	 */
+	@Override
+	public final void setDict(IDict dict) {
+		this.dict = dict;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setId(java.lang.String)
+	 */
+	@Override
+	public final void setId(String id) {
+		directorId = id;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setPlayer(com.zentetor.player.IPlayer)
+	 */
+	@Override
+	public final void setPlayer(IPlayer player) {
+		this.player=player;
+		
+		//set start & end
+		if( player != null ){
+			fragmentProvider.setStartTime(0);
+			// The fragment range is reset to the whole media, so seekingNormal and end clamping
+			// need a player set first.
+			mediaDuration=(int) player.getMediaSeeking().getDuration();
+			fragmentProvider.setEndTime( mediaDuration );
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setRunMode(com.zentetor.core.IRunMode)
+	 */
+	@Override
+	public final void setRunMode(IRunMode runMode) {
+		this.runMode=runMode;
+		// Re-locates the current fragment so the new run mode takes effect from its start.
+		locateFrag(1);
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setStepEnable(boolean)
+	 */
+	@Override
+	public final void setStepEnable(boolean stepEnable) {
+		this.stepEnable = stepEnable;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setSynthesizer(com.zentetor.synthesizer.ISynthesizer)
+	 */
+	@Override
+	public final void setSynthesizer(ISynthesizer synthesizer) {
+		// The executor is unhooked from the old synthesizer, so that synthesizer's end events no
+		// longer release speakSync.
+		if( this.synthesizer != null ){
+			this.synthesizer.removeSynthesizerEventListener(executor);
+		}
+		this.synthesizer=synthesizer;
+		if( this.synthesizer != null ){
+			this.synthesizer.addSynthesizerEventListener(executor);
+		}
+		this.synthesizer=synthesizer;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setTextModel(com.zentetor.text.ITextModel)
+	 */
+	@Override
+	public final void setTextModel(ITextModel textModel) {
+		this.textModel = textModel;
+		
+		if( textModel != null ){
+			textMode=textModel.getMode();
+		}else{
+			textMode=0;
+		}
+		fragmentProvider.setTextModel(textModel);
+
+		// Fires the model change before relocating, so listeners see the new model before any item
+		// event.
+		textModelChangeProvider.fireModelChange(textModel, 0);
+		
+		locateFrag(1);
+	}
+	
+	public final INewWordProvider getNewWordProvider(){
+		return newWordProvider;		
+	}
+	
+	public final void setNewWordProvider( INewWordProvider newWordProvider ){
+		if( this.newWordProvider != null ){
+			// The listener sits on the shared default UserWord. It must be removed before
+			// replacing it, or the old provider keeps receiving word state events.
+			UserWord.getDefault().getWordStateProvider().removeWordStateListener( this.newWordProvider );
+		}
+		this.newWordProvider = newWordProvider;
+		if( this.newWordProvider != null ){
+			UserWord.getDefault().getWordStateProvider().addWordStateListener( newWordProvider );
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#close()
+	 */
+	@Override
+	public final void close() {
+		// pause(2) cancels speech rather than holding it. shutdown blocks until the worker exits.
+		// The null events afterwards clear listeners. An exception at any step skips the rest
+		// without reporting.
+		try{
+			pause( 2 );
+			executor.shutdown();		
+			timer.cancel();
+			
+			textChangeProvider.fireItemChange(null, 0, -1);
+			textModelChangeProvider.fireModelChange(null, 0);		
+			wordsChangeProvider.fireWordsChange(null, null, 0);
+			
+			if(player != null){
+				IPlayerManager pm=player.getPlayerManager();
+				pm.destroyPlayer(player.getPlayerId());
+			}
+			
+			if(synthesizer != null){
+				ISynthesizerManager sm = synthesizer.getSynthesizerManager();
+				sm.destroySynthesizer(synthesizer.getSynthesizerId());
+			}
+			
+			setNewWordProvider(null);
+		}catch(Exception e){
+		}
+	}	
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#pause(int)
+	 */
+	@Override
+	public final void pause(int pauseFlag) {
+		try{
+			executor.pause(pauseFlag);
+		}catch(Exception e){
+		}
+
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#resume()
+	 */
+	@Override
+	public final void resume() {
+		try{
+			executor.resume();
+		}catch(Exception e){
+		}
+	}
+	
+	@Override
+	public final void start(){
+		try{
+			executor.start();
+			
+			//schedule segPlay
+			timer = new java.util.Timer(true);
+			segTask = new Director$SegTask(this);
+			timer.schedule(segTask, 0, 100);
+		}catch(Exception e){
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getState()
+	 */
+	@Override
+	public final int getState(){
+		return state;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#seeking(int)
+	 */
+	@Override
+	public final void seeking(int value){
+		try{
+			// Setting endTime makes locateFrag(2) pick the first fragment after this ms position.
+			endTime=value;
+			locateFrag(2);
+		}catch(Exception e){
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#seekingNormal(int)
+	 */
+	@Override
+	public final void seekingNormal(int value){
+		try{
+			int p = 0;
+			if( player != null){
+				// value is on a 0–1000 scale: 250 of a 60000 ms media gives 15000 ms. Without a
+				// player the position is 0.
+				p = (int)(value/1000.0*mediaDuration);
+			}
+			endTime = p;
+			locateFrag(2);
+		}catch(Exception e){
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setAPoint(int)
+	 */
+	@Override
+	public final void setAPoint(int aPoint) {
+		// A new A point cancels any repeat and requires B to be set again.
+		abRepeating = false;
+		bPointSet = false;
+		this.aPoint = aPoint;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setBPoint(int)
+	 */
+	@Override
+	public final void setBPoint(int bPoint) {
+		if( aPoint == -1 ){
+			return;
+		}
+		// Swapped so that aPoint <= bPoint: A=5000, B=3000 becomes A=3000, B=5000.
+		if( bPoint >= aPoint ){
+			this.bPoint = bPoint;
+		}else{
+			this.bPoint = aPoint;
+			this.aPoint = bPoint;
+		}
+		
+		bPointSet = true;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#abRepeat()
+	 */
+	@Override
+	public final void abRepeat() {
+		if( !bPointSet ){
+			return;
+		}
+		// Play starts preRoll ms before A, clamped at 0; Task pauses once the position reaches
+		// bPoint.
+		int startPos = aPoint-preRoll;
+		if( startPos  < 0 ){
+			startPos = 0;
+		}
+		seeking( startPos );
+		
+		resume();
+		
+		abRepeating = true;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#nextFrag()
+	 */
+	@Override
+	public final void nextFrag(){
+		locateFrag(2);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#preFrag()
+	 */
+	@Override
+	public final void preFrag(){
+		locateFrag(0);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#curFrag()
+	 */
+	@Override
+	public final void curFrag(){
+		locateFrag(1);
+	}
+
+	// locFlag: 0 previous, 1 current, 2 next fragment
+	private void locateFrag(int locFlag){
+		try{
+			boolean doResume = false;
+			// Remember whether playback was held by a pause that relocation should undo, then
+			// clear those holds before moving.
+			if( pendingResume ||abPaused ||autoPause ){
+				doResume = true;
+			}
+			
+			pendingResume = false;
+			abRepeating = false;
+			abPaused = false;
+			autoPause = false;
+			
+			// With changeFlag set, the worker drops its current step and uses the currentFrag
+			// chosen here instead of searching itself.
+			changeFlag=true;
+			if(locFlag==0){
+				currentFrag = fragmentProvider.previous(startTime);
+				// Before the first fragment, fall back to the first one.
+				if( currentFrag == null ){
+					currentFrag = fragmentProvider.next(0);
+				}
+			}
+			if(locFlag==1){
+				currentFrag = fragmentProvider.next(startTime);
+			}
+			if(locFlag==2){
+				currentFrag = fragmentProvider.next(endTime);
+			}
+			
+			if( currentFrag != null ){
+				startTime = currentFrag.getStartTime();
+				endTime = currentFrag.getEndTime();
+			}else{
+				if( locFlag == 2 ){
+					// Past the last fragment, startTime moves to the search point, so a later
+					// "current" lookup starts there.
+					startTime = endTime;
+				}
+			}
+			
+			// Needs both synthesizer and player; if either is null, the exception is swallowed and
+			// nothing after this line runs.
+			synthesizer.cancel();
+			
+			int startPos = startTime-preRoll;
+			if( startPos  < 0 ){
+				startPos = 0;
+			}	
+			player.getMediaSeeking().setCurrentPosition( startPos );
+			
+			// Task measures the new range from here; length 0 restarts any silence count.
+			task.start=startTime;
+			task.end=endTime;
+			task.length=0;
+			
+			posChangeProvider.firePosChange(startTime);
+			
+			// While seekFlag is set, text and word events are held back; setSeekFlag(false) fires
+			// them for the fragment then current.
+			if(!seekFlag){
+				if( currentFrag != null ){
+					ITextItem item=currentFrag.getTextItem();
+					
+					if(item==null){
+						textChangeProvider.fireItemChange(null, 0, currentFrag.getStartTime());
+						wordsChangeProvider.fireWordsChange(null, null,0);						
+					}
+					
+					if(item!=null){
+						textChangeProvider.fireItemChange(item, textMode, currentFrag.getStartTime());
+						recordTextItem(item);
+						
+						// Every new word gets an XSLT. Words missing from the dictionary get a
+						// minimal wordblock carrying only the word and its category.
+						String[] newWords = newWordProvider.getNewWords(item);
+						if( newWords != null ){
+							List xslts = new ArrayList();
+							for( String word: newWords){
+								String xslt = null;
+								String xml = dict.getWordXml(word);
+								if( xml != null ){
+									synchronized(lock){
+										wordTrans.setXml( xml );
+										xslt = wordTrans.getXslt();
+									}
+								}else{
+									synchronized(lock){
+										int category = dict.getCategory(word);
+										StringBuffer tempXml = new StringBuffer();
+										tempXml.append("<wordblock><worditem>").append(word).append("</worditem>");
+										tempXml.append("<category>").append(category).append("</category></wordblock>");
+										wordTrans.setXml( tempXml.toString() );
+										xslt = wordTrans.getXslt();
+									}
+								}
+								xslts.add( xslt );
+							}
+							wordsChangeProvider.fireWordsChange(newWords,  (String[])xslts.toArray( new String[0] ) ,0);
+						}else{
+							wordsChangeProvider.fireWordsChange(null, null,0);								
+						}
+					}					
+				}
+			}
+			
+			//try block
+			if( currentFrag != null ){
+				int fragStart = currentFrag.getStartTime();
+				ITextItem item1=currentFrag.getTextItem();
+				
+				if( regValid != 1 ){
+					stopFlag = false;
+					try{
+						boolean tryFlag = false;
+						
+						// Example: with mediaDuration 90000, any fragment starting after 30000 ms
+						// is refused. An item index above a third of the model size is also
+						// refused, and so is any exception.
+						if( fragStart*3 > mediaDuration ){
+							tryFlag = true;
+						}
+						
+						if( item1 != null && item1.getIndex()*3 > textModel.size() ){
+							tryFlag = true;
+						}
+						
+						if( tryFlag ){					
+							currentFrag = null;
+							stopFlag = true;
+						}
+					}catch(Exception e){
+						currentFrag = null;
+						stopFlag = true;
+					}
+				}
+			}
+			
+			// Playback that was held before the move is resumed on the new fragment.
+			if( doResume ){
+				resume();
+			}
+		}catch(Exception e){
+		}
+	}
+		
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#wordKnown()
+	 */
+	@Override
+	public final void wordKnown(){
+		try{
+			// Only words longer than one character are marked known; the skip happens either way.
+			if( currentNewWord != null && currentNewWord.length() > 1 ){
+				this.userWord.setKnownWord( currentNewWord, true );
+			}
+			wordSkip();
+		}catch(Exception e){
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#wordSkip()
+	 */
+	@Override
+	public final void wordSkip(){
+		try{
+			// Skipping applies only while running and while Task is speaking a word (4) or timing
+			// a silence (2). For kind 2, Task sees skipped on its next tick and releases playSync.
+			if (state != 1 ) {
+				return;
+			}
+			
+			if( task.taskKind != 4 && task.taskKind != 2 ){
+				return;
+			}
+
+			skipped=true;
+			if( task.taskKind == 4 ){
+				synthesizer.cancel();
+			}
+		}catch(Exception e){
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setVolume(int, int)
+	 */
+	@Override
+	public final void setVolume(int volume, int ttsVolume){
+		this.volume = volume;
+		this.ttsVolume = ttsVolume;
+		
+		// While muted, the values are only stored; unmuting applies them.
+		if( !muted ){
+			IBasicAudio au;
+			if( player != null ){
+				au = player.getBasicAudio();
+				if( au != null ){
+					int v = VolumeUtils.getDsVolume( this.volume );
+					au.putVolume( v );
+				}
+			}
+			if( synthesizer != null ){
+				synthesizer.setVolume( this.ttsVolume );
+			}
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setMute(boolean)
+	 */
+	@Override
+	public final void setMute(boolean mute){
+		this.muted = mute;
+		IBasicAudio au;
+		
+		// Muting leaves the stored volumes untouched, so unmuting restores both devices to them.
+		if( muted ){
+			if( player != null ){
+				au = player.getBasicAudio();
+				if( au != null ){
+					au.putVolume( -10000 );
+				}
+			}
+			if( synthesizer != null ){
+				synthesizer.setVolume( 0 );
+			}
+		}
+		
+		if( !muted ){
+			if( player != null ){
+				au = player.getBasicAudio();
+				if( au != null ){
+					int v = VolumeUtils.getDsVolume( this.volume );
+					au.putVolume( v );
+				}
+			}
+			if( synthesizer != null ){
+				synthesizer.setVolume( this.ttsVolume );
+			}
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setAvRate(java.lang.String)
+	 */
+	@Override
+	public final void setAvRate(String avRate) {
+		// Reset first, so non-numeric input leaves the default "1"; a numeric level is mapped
+		// through RateUtils.
+		this.avRate="1";
+		try{
+			int cur=Integer.parseInt(avRate);
+			this.avRate=RateUtils.getAvRate(cur);
+		}catch(NumberFormatException e){
+		}
+		IMediaSeeking ms;
+		if( player != null ){
+			ms = player.getMediaSeeking();
+			if( ms != null ){
+				ms.setRate( Float.parseFloat(this.avRate) );
+			}
+		}
+
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setBaseRate(java.lang.String)
+	 */
+	@Override
+	public final void setBaseRate(String baseRate) {
+		// Non-numeric input leaves "0".
+		this.baseRate="0";
+		try{
+			int cur=Integer.parseInt(baseRate);
+			this.baseRate=RateUtils.getTtsRate(cur);
+		}catch(NumberFormatException e){
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setBaseVoice(java.lang.String)
+	 */
+	@Override
+	public final void setBaseVoice(String baseVoice){
+		this.baseVoice=baseVoice;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setTargetRate(java.lang.String)
+	 */
+	@Override
+	public final void setTargetRate(String targetRate) {
+		// Non-numeric input leaves "0".
+		this.targetRate="0";
+		try{
+			int cur=Integer.parseInt(targetRate);
+			this.targetRate=RateUtils.getTtsRate(cur);
+		}catch(NumberFormatException e){
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setTargetVoice(java.lang.String)
+	 */
+	@Override
+	public final void setTargetVoice(String targetVoice) {
+		this.targetVoice=targetVoice;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setUser(com.zentetor.core.IUser)
+	 */
+	@Override
+	public final void setUser(IUser user){
+		this.user=user;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getText(int)
+	 */
+	@Override
+	public final ITextItem getText(int flag){
+		// flag 1 steps back and flag 2 steps forward. At either end the boundary item is returned
+		// without moving; any other flag gives null.
+		int size = textHistory.size();
+		
+		if( size < 1 ){
+			return null;
+		}
+		
+		if( flag == 1 ){
+			int preIndex = textIndex - 1;
+			if( preIndex > -1){
+				textIndex = preIndex;
+				return (ITextItem)textHistory.get( preIndex );
+			}else{
+				return (ITextItem)textHistory.get( 0 );
+			}
+		}
+		
+		if( flag == 2){
+			int nextIndex = textIndex+1;
+			if( nextIndex < size ){
+				textIndex = nextIndex;
+				return (ITextItem)textHistory.get( nextIndex );
+			}
+			if( nextIndex == size ){
+				return (ITextItem)textHistory.get( textIndex );
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Repeats of the last item are not recorded. Removal only happens when size exceeds 20 before
+	 * the add, so the list tops out at 21. Recording moves the cursor to the newest entry.
+	 */
+	void recordTextItem(ITextItem item){
+		int div = 20;
+		if( item == null ){
+			return;
+		}
+		
+		int size = textHistory.size();
+		
+		if( size == 0 ){
+			textHistory.add( item );
+			textIndex = 0;
+		}else{
+			if( size > 0 ){
+				ITextItem last = (ITextItem)textHistory.get( size-1 );
+				if( !last.equals( item ) ){
+					if( size > div  ){
+						textHistory.remove( 0 );
+					}
+					textHistory.add( item );
+					textIndex = textHistory.size()-1;
+				}
+			}
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getWord(int)
+	 */
+	@Override
+	public final String getWord(int flag){
+		int size= wordHistory.size();
+
+		if( size < 1 ){
+			return null;
+		}
+		
+		if( flag == 1 ){
+			int preIndex = wordIndex - 1;
+			if( preIndex > -1){
+				wordIndex = preIndex;
+				return (String)wordHistory.get( preIndex );
+			}else{
+				return (String)wordHistory.get( 0 );
+			}
+		}
+		
+		if( flag == 2){
+			int nextIndex = wordIndex+1;
+			if( nextIndex < size ){
+				wordIndex = nextIndex;
+				return (String)wordHistory.get( nextIndex );
+			}
+			if( nextIndex == size ){
+				return (String)wordHistory.get( wordIndex );
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Null, empty or repeated-last words are ignored. Removal only happens above 50 before the
+	 * add, so the list tops out at 51.
+	 */
+	void recordWord(String word){
+		int div = 50;
+		if( word == null || word.length() == 0 ){
+			return;
+		}
+		
+		int size = wordHistory.size();
+		
+		if( size == 0 ){
+			wordHistory.add( word );
+			wordIndex = 0;
+		}else{
+			if( size > 0 ){
+				String last = (String)wordHistory.get( size-1 );
+				if( !last.equals( word ) ){
+					if( size > div  ){
+						wordHistory.remove( 0 );
+					}
+					wordHistory.add( word );
+					wordIndex = wordHistory.size()-1;
+				}
+			}
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#prepareSegPlay(int)
+	 */
+	@Override
+	public final void prepareSegPlay(int prepareMode){
+		// In normal mode, playback pauses and autoPause is set, so the next relocation resumes it.
+		if( segMode == 1 ){
+			pause(1);
+			autoPause = true;
+		}
+		playRate = player.getMediaSeeking().getRate();
+		
+		// The range is widened by the rolls and clamped to [0, mediaDuration]: fragment 2000–5000
+		// becomes 1900–5100.
+		int startPos = startTime-preRoll;
+		if( startPos  < 0 ){
+			startPos = 0;
+		}	
+		int endPos = endTime+postRoll;
+		if( endPos > mediaDuration ){
+			endPos = mediaDuration;
+		}	
+		
+
+		segStart = startPos;
+		segEnd = endPos;
+		
+		// Mode 1 forces the configured avRate; the previous rate in playRate comes back on resume.
+		if( prepareMode == 1 ){
+			player.getMediaSeeking().setRate( Float.parseFloat(avRate) );
+		}
+		
+		player.getMediaSeeking().setCurrentPosition( segStart );
+		
+		// SegTask watches segEnd only in mode 2.
+		segMode = 2;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#segPlay()
+	 */
+	@Override
+	public final void segPlay(){
+		player.getMediaControl().run();		
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#segStop()
+	 */
+	@Override
+	public final void segStop(){
+		player.getMediaControl().pause();		
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setSeekFlag(boolean)
+	 */
+	@Override
+	public final void setSeekFlag(boolean seekFlag) {
+		this.seekFlag = seekFlag;
+		
+		// Fires the text and word events that were held back while seeking.
+		if(!seekFlag){
+			if( currentFrag != null ){
+				ITextItem item=currentFrag.getTextItem();
+				
+				if(item==null){
+					textChangeProvider.fireItemChange(null, 0, currentFrag.getStartTime());
+					wordsChangeProvider.fireWordsChange(null, null, 0);	
+				}
+				
+				if(item!=null){
+					textChangeProvider.fireItemChange(item, textMode, currentFrag.getStartTime());
+					recordTextItem(item);
+					
+					String[] newWords = newWordProvider.getNewWords(item);
+					if( newWords != null ){
+						List xslts = new ArrayList();
+						for( String word: newWords){
+							String xslt = null;
+							String xml = dict.getWordXml(word);
+							if( xml != null ){
+								synchronized(lock){
+									wordTrans.setXml( xml );
+									xslt = wordTrans.getXslt();
+								}
+							}else{
+								synchronized(lock){
+									int category = dict.getCategory(word);
+									StringBuffer tempXml = new StringBuffer();
+									tempXml.append("<wordblock><worditem>").append(word).append("</worditem>");
+									tempXml.append("<category>").append(category).append("</category></wordblock>");
+									wordTrans.setXml( tempXml.toString() );
+									xslt = wordTrans.getXslt();
+								}
+							}
+							xslts.add( xslt );
+						}
+						wordsChangeProvider.fireWordsChange(newWords,  (String[])xslts.toArray( new String[0] ) , 0);
+					}else{
+						wordsChangeProvider.fireWordsChange(null,  null , 0);
+					}
+				}					
+			}
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getStopFlag()
+	 */
+	@Override
+	public final boolean getStopFlag(){
+		return stopFlag;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setAutoPause(boolean)
+	 */
+	@Override
+	public final void setAutoPause(boolean autoPause){
+		this.autoPause = autoPause;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#getInfoedFlag()
+	 */
+	@Override
+	public final boolean getInfoedFlag(){
+		return infoedFlag;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.zentetor.director.IDirector#setInfoedFlag(boolean)
+	 */
+	@Override
+	public final void setInfoedFlag(boolean infoedFlag){
+		this.infoedFlag = infoedFlag;
+	}
+}
