@@ -20,5 +20,9 @@ public abstract interface IPlayer {
 
   public abstract String getPlayerId();
 
+  public abstract long getPlayerPtr();
+
   public abstract IVideoWindow getVideoWindow();
+
+  public abstract long getVideoWindowHandle();
 }

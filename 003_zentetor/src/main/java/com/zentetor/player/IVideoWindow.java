@@ -33,4 +33,16 @@ public abstract interface IVideoWindow
   public abstract boolean getVisible();
   
   public abstract void putVisible(boolean paramBoolean);
+
+  public abstract long getMessageDrain();
+
+  public abstract void putMessageDrain(long paramLong);
+
+  public abstract long getOwner();
+
+  public abstract void putOwner(long paramLong);
+
+  public abstract int getWindowStyle();
+
+  public abstract void putWindowStyle(int paramInt);
 }

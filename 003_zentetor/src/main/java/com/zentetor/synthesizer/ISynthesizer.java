@@ -49,4 +49,6 @@ public abstract interface ISynthesizer
       public abstract void removeSynthesizerEventListener(SynthesizerEventListener paramSynthesizerEventListener);
 
       public abstract void sendSynthesizerEvent(SynthesizerEvent paramSynthesizerEvent);
+
+      public abstract int destroySynthesizer();
 }

@@ -3,11 +3,15 @@ package com.zentetor.entity;
 import com.zentetor.utils.ResourceUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Properties;
 
 import javax.persistence.EntityManagerFactory;
 
+import org.apache.derby.jdbc.EmbeddedDriver;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.persistence.jpa.osgi.PersistenceProvider;
 import org.osgi.framework.BundleContext;
@@ -57,11 +61,41 @@ public final class EntityPlugin extends Plugin {
 			String driver = "org.apache.derby.jdbc.EmbeddedDriver";
 			properties.put("eclipselink.jdbc.driver", driver);	
 			String url = "jdbc:derby:" + data + File.separator + "jldata";
+			// On the first start the database does not exist yet; later starts keep what users
+			// changed.
+			if (!new File(data, "jldata").exists()) {
+				createDatabase(url);
+			}
 			properties.put("eclipselink.jdbc.url", url);			
 			emf = new PersistenceProvider().createEntityManagerFactory(
 					"com.zentetor.entity", properties);		
 		}
 		return emf;
+	}
+
+	/**
+	 * Creates the database with a case-insensitive collation, so that a word as it appears in a
+	 * sentence ("The") finds its entry ("the"), and runs the bundle's sql/schema.sql and
+	 * sql/seed.sql, whose statements end with ';' at the end of a line.
+	 */
+	private void createDatabase(String url) {
+		try {
+			Connection connection = new EmbeddedDriver().connect(url
+					+ ";create=true;territory=en_US;collation=TERRITORY_BASED:PRIMARY", new Properties());
+			Statement statement = connection.createStatement();
+			for (String script : new String[] { "/sql/schema.sql", "/sql/seed.sql" }) {
+				String sql = new String(getClass().getResourceAsStream(script).readAllBytes(),
+						StandardCharsets.UTF_8);
+				for (String s : sql.split("(?m);\\s*$")) {
+					if (s.trim().length() > 0) {
+						statement.execute(s);
+					}
+				}
+			}
+			connection.close();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 

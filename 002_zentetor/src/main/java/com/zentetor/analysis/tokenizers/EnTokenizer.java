@@ -264,8 +264,9 @@ public class EnTokenizer implements ITokenizer
 	 */
 	private boolean isMweBit(String start)
 	{
-		// Binds both the word and its uppercase form. getSingleResult throws when there is no row
-		// or more than one, and either case is treated as no phrase.
+		// Binds the word and the upper bound of the range of values that start with it.
+		// getSingleResult throws when there is no row or more than one, and either case is
+		// treated as no phrase.
 		String upper = TextUtils.upper(start);
 		startQuery.setParameter(1, start).setParameter(2, upper);
 		String startStr = null;

@@ -34,7 +34,7 @@ public final class LrcReader implements ITextReader {
 	private final static String dsp = "  ";
 	
 	// one or more time tags followed by the text up to the next tag
-	private final static Pattern pattern = Pattern.compile("(?s)(\\[\\d\\d:\\d\\d\\.?\\d{0,3}\\]+)(.*?)((?=\\[)|\\z)");
+	private final static Pattern pattern = Pattern.compile("(?s)((?:\\[\\d\\d:\\d\\d\\.?\\d{0,3}\\])+)(.*?)((?=\\[)|\\z)");
 
 	/**
 	 * Captures minutes, seconds and an optional fraction of up to three digits from one tag, e.g.

@@ -58,7 +58,7 @@ public class DbDict implements IDict {
 	@Override
 	public String getSimilar(String word) {
 		String word2 = TextUtils.upper(word);
-		// Parameter 2 is the upper-cased form, matched alongside the word as given.
+		// Parameters 1 and 2 bound the range of entries that start with the word.
 		similarQuery.setParameter(1, word).setParameter(2, word2);
 		String similar = null;
 		try {

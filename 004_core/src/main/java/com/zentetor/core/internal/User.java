@@ -2,6 +2,7 @@ package com.zentetor.core.internal;
 
 import com.zentetor.core.IUser;
 import com.zentetor.core.IUserParamListener;
+import com.zentetor.entity.AbstractModel;
 import com.zentetor.entity.UserEntity;
 
 import java.util.ArrayList;

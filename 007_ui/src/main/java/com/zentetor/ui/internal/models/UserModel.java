@@ -3,7 +3,7 @@ package com.zentetor.ui.internal.models;
 import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
-import com.zentetor.core.internal.AbstractModel;
+import com.zentetor.entity.AbstractModel;
 import com.zentetor.core.internal.User;
 import com.zentetor.entity.EntityPlugin;
 import com.zentetor.entity.RunModeEntity;

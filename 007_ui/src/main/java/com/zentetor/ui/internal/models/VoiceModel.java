@@ -1,6 +1,6 @@
 package com.zentetor.ui.internal.models;
 
-import com.zentetor.core.internal.AbstractModel;
+import com.zentetor.entity.AbstractModel;
 import com.zentetor.ui.ZentetorPlugin;
 
 import java.util.ArrayList;

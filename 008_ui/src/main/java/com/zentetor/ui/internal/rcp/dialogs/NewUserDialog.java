@@ -318,7 +318,6 @@ public final class NewUserDialog extends TitleAreaDialog {
         return result;
     }
 
-    @Override
     protected IDialogSettings getDialogSettings() {
         final IDialogSettings workbenchSettings = WorkbenchPlugin.getDefault().getDialogSettings();
         // Created on first use, so a section always exists for the base class to save bounds into.

@@ -1409,7 +1409,6 @@ public class RunModeEditDialog extends Dialog {
         return result;
 	}
 	
-	@Override
 	protected IDialogSettings getDialogSettings() {
 		// The section lives in the workbench plugin's settings store and is created on first use,
 		// so this never returns null.

@@ -1,4 +1,4 @@
-package com.zentetor.core.internal;
+package com.zentetor.entity;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
