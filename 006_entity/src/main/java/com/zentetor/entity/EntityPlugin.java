@@ -62,8 +62,9 @@ public final class EntityPlugin extends Plugin {
 			properties.put("eclipselink.jdbc.driver", driver);	
 			String url = "jdbc:derby:" + data + File.separator + "jldata";
 			// On the first start the database does not exist yet; later starts keep what users
-			// changed.
+			// changed. The data directory is made first, so that the database log can open there.
 			if (!new File(data, "jldata").exists()) {
+				new File(data).mkdirs();
 				createDatabase(url);
 			}
 			properties.put("eclipselink.jdbc.url", url);			

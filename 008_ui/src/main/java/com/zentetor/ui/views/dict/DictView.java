@@ -11,6 +11,7 @@ import com.zentetor.synthesizer.ISynthesizer;
 import com.zentetor.translation.DbDict.DbDict;
 import com.zentetor.translation.IDict;
 import com.zentetor.ui.ZentetorPlugin;
+import com.zentetor.ui.views.PageStatus;
 import com.zentetor.utils.RateUtils;
 import com.zentetor.utils.ResourceUtils;
 import com.swtdesigner.ResourceManager;
@@ -422,6 +423,7 @@ public class DictView extends ViewPart implements IDirectorListener
 		stackComposite.setLayoutData(stackGridData);
 		
 		wordBrowser = new Browser(stackComposite, SWT.NONE);
+		PageStatus.install(wordBrowser);
 		wordBrowser.addStatusTextListener(new StatusTextListener()
 		{
 			public void changed(StatusTextEvent event)

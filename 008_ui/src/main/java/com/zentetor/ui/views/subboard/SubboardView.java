@@ -10,6 +10,7 @@ import com.zentetor.synthesizer.ISynthesizer;
 import com.zentetor.text.ITextItem;
 import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.ui.internal.rcp.RcpWorkbenchPlugin;
+import com.zentetor.ui.views.PageStatus;
 import com.zentetor.utils.RateUtils;
 import com.zentetor.utils.ResourceUtils;
 import com.swtdesigner.ResourceManager;
@@ -55,7 +56,7 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 			+ "body {background-color: #FFFFCC} .textitem {color: #006600;font-weight: bold;font-size: 150%}</style></head><body scroll='auto' topmargin='0'>";
 	private static String htmlEnd = "</body></html>";
 
-	private static String selScript = "window.status = 'sel://' + document.selection.createRange().text";
+	private static String selScript = "window.status = 'sel://' + window.getSelection().toString()";
 	private static String blankScript = "window.status = ''";
 
 	public static final String ID = "com.zentetor.ui.views.Subboard";
@@ -99,6 +100,7 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 		containerComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
 
 		this.subBrowser = new Browser(containerComposite, SWT.NONE);
+		PageStatus.install(this.subBrowser);
 		this.subBrowser.addStatusTextListener(new StatusTextListener() {
 			public void changed(StatusTextEvent event) {
 				String status = event.text;

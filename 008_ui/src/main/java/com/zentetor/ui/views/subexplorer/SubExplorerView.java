@@ -12,6 +12,7 @@ import com.zentetor.text.ITextModel;
 import com.zentetor.text.ITextModelChangeListener;
 import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.ui.internal.rcp.RcpWorkbenchPlugin;
+import com.zentetor.ui.views.PageStatus;
 import com.zentetor.ui.views.player.PlayerView;
 import com.zentetor.utils.RateUtils;
 import com.zentetor.utils.ResourceUtils;
@@ -87,7 +88,7 @@ public class SubExplorerView extends ViewPart implements
 										.append("</head>")
 										.append("<body scroll='auto' topmargin='0'>").toString();
 	private static String htmlEnd = "</body></html>";
-	private static String selScript = "window.status = 'sel://' + document.selection.createRange().text";
+	private static String selScript = "window.status = 'sel://' + window.getSelection().toString()";
 	private static String blankScript = "window.status = ''";
 	
 	private UserWord userWord = UserWord.getDefault();
@@ -135,6 +136,7 @@ public class SubExplorerView extends ViewPart implements
 		containerComposite.setLayout(new FillLayout(SWT.HORIZONTAL));
 	
 		subBrowser = new Browser(containerComposite, SWT.NONE);		
+		PageStatus.install(subBrowser);
 		
 		// The page reaches Java only through window.status. Each message is a prefix plus a
 		// payload and is dispatched here by prefix. Every branch resets the status, so sending the

@@ -13,6 +13,7 @@ import com.zentetor.synthesizer.ISynthesizer;
 import com.zentetor.translation.DbDict.DbDict;
 import com.zentetor.translation.IDict;
 import com.zentetor.ui.ZentetorPlugin;
+import com.zentetor.ui.views.PageStatus;
 import com.zentetor.utils.RateUtils;
 import com.zentetor.utils.ResourceUtils;
 import com.swtdesigner.ResourceManager;
@@ -37,7 +38,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 	private static String htmlBlank = "<html><head><style type='text/css'>body {background-color: #FFFFCC}</style></head><body scroll='auto' topmargin='0'></body></html>";
 	private static String htmlHead = "<html><head><base href='" + baseUrl + "'>" + "<style type='text/css'>body {background-color: #FFFFCC} .worditem {color: #006600;font-weight: bold;font-size: 150%} .ipa {color: blue;font-family: 'Lucida Sans Unicode'} .posf {color: navy} .explains {color: teal}</style></head><body scroll='auto' topmargin='0'>";
 	private static String htmlEnd = "</body></html>";
-	private static String selScript = "window.status = 'sel://' + document.selection.createRange().text";
+	private static String selScript = "window.status = 'sel://' + window.getSelection().toString()";
 	private static String blankScript = "window.status = ''";
 	private String curWord = null;
 
@@ -78,6 +79,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 
 		// 创建单词浏览器
 		wordBrowser = new Browser(containerComposite, SWT.NONE);
+		PageStatus.install(wordBrowser);
 
 		wordBrowser.addStatusTextListener(new StatusTextListener() {
 			public void changed(StatusTextEvent event) {

@@ -1,0 +1,100 @@
+package com.zentetor.tests;
+
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+
+/** Runs test steps on the UI thread and finds and presses controls as a user would. */
+public final class Ui {
+
+	private Ui() {
+	}
+
+	public static <T> T sync(Callable<T> c) {
+		Object[] out = new Object[1];
+		RuntimeException[] err = new RuntimeException[1];
+		Display.getDefault().syncExec(() -> {
+			try {
+				out[0] = c.call();
+			} catch (Exception e) {
+				err[0] = e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+			}
+		});
+		if (err[0] != null)
+			throw err[0];
+		@SuppressWarnings("unchecked")
+		T t = (T) out[0];
+		return t;
+	}
+
+	public static void run(Runnable r) {
+		sync(() -> {
+			r.run();
+			return null;
+		});
+	}
+
+	/** Waits up to ms for a condition checked on the UI thread. */
+	public static boolean waitFor(Callable<Boolean> c, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(sync(c)))
+				return true;
+			sleep(100);
+		}
+		return false;
+	}
+
+	/** The open shell whose JFace window (shell data) is of the given class. */
+	public static Shell shellOf(Class<?> window, long ms) {
+		Shell[] found = new Shell[1];
+		waitFor(() -> {
+			for (Shell s : Display.getDefault().getShells())
+				if (!s.isDisposed() && s.isVisible() && window.isInstance(s.getData()))
+					found[0] = s;
+			return found[0] != null;
+		}, ms);
+		return found[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Widget> T find(Composite parent, Class<T> type, Predicate<T> p) {
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c) && p.test((T) c))
+				return (T) c;
+			if (c instanceof Composite) {
+				T t = find((Composite) c, type, p);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the dialog button that JFace created for the id. */
+	public static void pressButton(Shell shell, int id) {
+		run(() -> click(find(shell, Button.class, b -> Integer.valueOf(id).equals(b.getData()))));
+	}
+
+	public static void click(Button b) {
+		if ((b.getStyle() & (SWT.CHECK | SWT.TOGGLE | SWT.RADIO)) != 0)
+			b.setSelection(!b.getSelection());
+		b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
