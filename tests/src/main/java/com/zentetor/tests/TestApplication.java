@@ -71,8 +71,9 @@ public class TestApplication implements IApplication {
 			names.add(p.substring(p.lastIndexOf('/') + 1, p.length() - 6));
 		}
 		java.util.Collections.sort(names);
+		String only = System.getProperty("zentetor.tests.only");
 		for (String n : names) {
-			if (!n.equals("StartTest"))
+			if (!n.equals("StartTest") && (only == null || only.contains(n)))
 				classes.add(Class.forName("com.zentetor.tests." + n));
 		}
 		return classes;

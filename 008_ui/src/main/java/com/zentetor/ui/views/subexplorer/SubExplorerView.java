@@ -25,6 +25,8 @@ import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.ProgressAdapter;
+import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.StatusTextEvent;
 import org.eclipse.swt.browser.StatusTextListener;
 import org.eclipse.swt.layout.FillLayout;
@@ -137,6 +139,13 @@ public class SubExplorerView extends ViewPart implements
 	
 		subBrowser = new Browser(containerComposite, SWT.NONE);		
 		PageStatus.install(subBrowser);
+		// setText loads the page later, so an item marked while the list was still loading is
+		// marked again once it has loaded.
+		subBrowser.addProgressListener(new ProgressAdapter() {
+			public void completed(ProgressEvent event) {
+				if (preTextItem != null) itemChange(preTextItem, 0, 0);
+			}
+		});
 		
 		// The page reaches Java only through window.status. Each message is a prefix plus a
 		// payload and is dispatched here by prefix. Every branch resets the status, so sending the

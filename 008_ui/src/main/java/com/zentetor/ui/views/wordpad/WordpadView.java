@@ -106,8 +106,8 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 					int end = padStyledText.getCaretOffset();
 					// 然后得到当前开始到光标位置的内容
 					String textBefore = padStyledText.getTextRange(0, end);
-					// 在这个内容中找到是否有回车换行符
-					int returnPos = textBefore.lastIndexOf("\r\n");
+					// 在这个内容中找到是否有换行符: the widget's own line delimiter, "\n" on GTK
+					int returnPos = textBefore.lastIndexOf(padStyledText.getLineDelimiter());
 					int start = 0;
 					int len = 0;
 					if (returnPos == -1) {
@@ -118,7 +118,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 					}
 					if (returnPos != -1) {
 						// 如果内容中有回车换行位置，则从回车换行位置到当前位置之间的内容是需要比较的
-						start = returnPos + 2;
+						start = returnPos + padStyledText.getLineDelimiter().length();
 						// 需要比较的内容长度
 						len = end - start;
 					}

@@ -1,0 +1,140 @@
+package com.zentetor.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import com.zentetor.core.internal.UserWord;
+import com.zentetor.director.IDirector;
+import com.zentetor.text.TextItem;
+import com.zentetor.ui.ZentetorPlugin;
+import com.zentetor.ui.views.dict.DictView;
+import com.zentetor.ui.views.player.PlayerView;
+import com.zentetor.ui.views.subexplorer.SubExplorerView;
+import com.zentetor.ui.views.wordpad.WordpadView;
+
+/** The word and sentence views: Dict look-up and known words, SubExplorer's play link, Wordpad's dictation check. */
+public class ViewsTest {
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static Object show(String id) throws Exception {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
+	}
+
+	private static String js(Browser page, String script) {
+		return Ui.sync(() -> String.valueOf(page.evaluate(script)));
+	}
+
+	/** Types the word into Dict's combo and presses one of its buttons. */
+	private static void dict(DictView dict, String word, String button) {
+		Ui.sync(() -> {
+			((Combo) field(dict, "wordCombo")).setText(word);
+			Ui.click((Button) field(dict, button));
+			return null;
+		});
+	}
+
+	@Test
+	public void dictShowsTheEntryOrJustAnUnknownWord() throws Exception {
+		DictView view = Ui.sync(() -> (DictView) show(DictView.ID));
+		Browser page = Ui.sync(() -> (Browser) field(view, "wordBrowser"));
+		String text = "var e = document.querySelector('.worditem'); return e ? e.textContent + '|' + document.querySelectorAll('.explains').length : ''";
+		dict(view, "apples", "queryButton");
+		assertTrue(Ui.waitFor(() -> js(page, text).equals("apple|1"), 5000));
+		assertEquals("a round fruit with red or green skin", js(page, "return document.querySelector('.explains').textContent"));
+		dict(view, "zzzz", "queryButton");
+		assertTrue(js(page, text), Ui.waitFor(() -> js(page, text).equals("zzzz|0"), 5000));
+	}
+
+	@Test
+	public void dictKnownAndUnknownChangeTheUsersWords() throws Exception {
+		DictView view = Ui.sync(() -> (DictView) show(DictView.ID));
+		assertFalse(UserWord.getDefault().isKnownWord("apply"));
+		dict(view, "apply", "knownButton");
+		assertTrue(UserWord.getDefault().isKnownWord("apply"));
+		dict(view, "apply", "unknownButton");
+		assertFalse(UserWord.getDefault().isKnownWord("apply"));
+	}
+
+	@Test
+	public void subExplorerPlayLinkPlaysThatItem() throws Exception {
+		File dir = Files.createTempDirectory("views").toFile();
+		int len = 8000 * 2 * 10; // 10 s of 8 kHz 16-bit mono silence
+		ByteBuffer wav = ByteBuffer.allocate(44 + len).order(ByteOrder.LITTLE_ENDIAN);
+		wav.put("RIFF".getBytes()).putInt(36 + len).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(len);
+		Files.write(new File(dir, "sample.wav").toPath(), wav.array());
+		Files.copy(new File(System.getProperty("zentetor.tests.data"), "sample.srt").toPath(), new File(dir, "sample.srt").toPath());
+		SubExplorerView view = Ui.sync(() -> (SubExplorerView) show(SubExplorerView.ID));
+		PlayerView player = Ui.sync(() -> (PlayerView) show(PlayerView.ID));
+		Browser page = Ui.sync(() -> (Browser) field(view, "subBrowser"));
+		try {
+			Ui.sync(() -> {
+				Method open = PlayerView.class.getDeclaredMethod("openFile", String.class);
+				open.setAccessible(true);
+				return open.invoke(player, new File(dir, "sample.wav").getPath());
+			});
+			IDirector director = ZentetorPlugin.getDefault().getCurAvDirector();
+			String current = "var c = document.querySelector('.curitem'); return c ? c.id : ''";
+			assertTrue(Ui.waitFor(() -> js(page, current).equals("item1"), 5000));
+			director.pause(1);
+			assertTrue(director.getPlayer().getMediaSeeking().getCurrentPosition() < 2500);
+			Ui.run(() -> page.execute("document.querySelector(\"#item2 img[src*='subplay']\").click()"));
+			long position = director.getPlayer().getMediaSeeking().getCurrentPosition();
+			assertTrue("at " + position, position >= 2500 && position < 5000);
+			assertTrue(Ui.waitFor(() -> js(page, current).equals("item2"), 3000));
+		} finally {
+			Ui.run(player::stop);
+		}
+	}
+
+	@Test
+	public void wordpadMarksTheWrongWordOfADictatedLine() throws Exception {
+		WordpadView view = Ui.sync(() -> (WordpadView) show(WordpadView.ID));
+		StyledText pad = Ui.sync(() -> (StyledText) field(view, "padStyledText"));
+		TextItem item = new TextItem();
+		item.setTargetText("Thank you very much.", 0);
+		Ui.run(() -> {
+			view.itemChange(item, 0, 0);
+			pad.setText("first line" + pad.getLineDelimiter() + "Thank you so much.");
+			pad.setCaretOffset(pad.getCharCount());
+			Event enter = new Event();
+			enter.keyCode = SWT.CR;
+			enter.character = SWT.CR;
+			pad.notifyListeners(SWT.KeyDown, enter);
+		});
+		String[] lines = Ui.sync(() -> pad.getText().split(pad.getLineDelimiter()));
+		assertEquals("first line", lines[0]);
+		assertEquals("Thank you sovery much.", lines[1]);
+		StyleRange[] marks = Ui.sync(() -> pad.getStyleRanges());
+		int line = "first line".length() + Ui.sync(() -> pad.getLineDelimiter()).length();
+		assertEquals(2, marks.length);
+		assertTrue(marks[0].start == line + 10 && marks[0].length == 2 && marks[0].strikeout
+				&& marks[0].foreground.getRGB().equals(Ui.sync(() -> pad.getDisplay().getSystemColor(SWT.COLOR_RED).getRGB())));
+		assertTrue(marks[1].start == line + 12 && marks[1].length == 4 && !marks[1].strikeout
+				&& marks[1].foreground.getRGB().equals(Ui.sync(() -> pad.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE).getRGB())));
+		Ui.run(view::clearInput);
+	}
+}
