@@ -28,7 +28,11 @@ cat > "$P/run.sh" <<'RUN'
 #!/bin/bash
 # Starts the program; extra arguments go to Equinox (e.g. -application ID, -clean).
 HERE=$(cd "$(dirname "$0")" && pwd)
-exec java $JAVA_OPTS -Dosgi.framework="file:$HERE/plugins/org.eclipse.osgi.jar" \
-  -jar "$HERE/launcher.jar" -install "$HERE" -configuration "$HERE/configuration" -consoleLog "$@"
+# Exit code 23 asks for a restart (the workbench restarts after a change to the logged-in user).
+while :; do
+  java $JAVA_OPTS -Dosgi.framework="file:$HERE/plugins/org.eclipse.osgi.jar" \
+    -jar "$HERE/launcher.jar" -install "$HERE" -configuration "$HERE/configuration" -consoleLog "$@"
+  rc=$?; [ $rc -eq 23 ] || exit $rc
+done
 RUN
 chmod +x "$P/run.sh"

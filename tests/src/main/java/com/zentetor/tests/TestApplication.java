@@ -30,9 +30,6 @@ public class TestApplication implements IApplication {
 			try {
 				while (Display.findDisplay(main) == null)
 					Thread.sleep(50);
-				// The login dialog runs inside the workbench's start, which holds back other threads' syncExec
-				// until it ends; the tests drive that dialog, so this thread is let through.
-				org.eclipse.ui.internal.UISynchronizer.overrideThread.set(Boolean.TRUE);
 				JUnitCore core = new JUnitCore();
 				result[0] = core.run(testClasses().toArray(new Class<?>[0]));
 			} catch (Throwable t) {

@@ -139,6 +139,7 @@ public class RunModeEditModel extends AbstractModel {
 		mode.setCategory(1);
 		mode.setKind(1);
 		mode.setName("New Mode");
+		mode.setItems(new ArrayList());
 
 		entityManager.persist(mode);
 		modes.add(mode);

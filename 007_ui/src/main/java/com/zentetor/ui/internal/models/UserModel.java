@@ -618,6 +618,11 @@ public class UserModel extends AbstractModel
         {
             clearUser(userId);
         }
+        else
+        {
+            // a file that is no user backup leaves no blank user behind
+            clearUser(newUserId);
+        }
     }
     
     /**

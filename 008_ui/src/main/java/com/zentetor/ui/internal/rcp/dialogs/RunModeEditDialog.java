@@ -856,6 +856,13 @@ public class RunModeEditDialog extends Dialog {
 			}
 			return null;
 		}
+
+		// The models fire no list changes, so modes added in this dialog are missing from the
+		// content provider's known elements and the observed map; the name is read directly.
+		@Override
+		public String getColumnText(Object element, int columnIndex) {
+			return ((RunModeEntity)element).getName();
+		}
 		
 	}
 
@@ -958,10 +965,15 @@ public class RunModeEditDialog extends Dialog {
 					if(itemId!=null&&itemId.equalsIgnoreCase("sep")){
 						return "-";
 					}
+					// Read directly: items added in this dialog are not in the observed map.
+					return String.valueOf(item.getCount());
+				}
+				if(columnIndex==6){
+					return String.valueOf(item.getSilence());
 				}
 			}
-			// Anything not handled above, including count, silence and unknown codes, is shown
-			// from the observed property at this column index.
+			// Anything not handled above, such as unknown codes, is shown from the observed
+			// property at this column index.
 			return super.getColumnText(element, columnIndex);
 		}
 		

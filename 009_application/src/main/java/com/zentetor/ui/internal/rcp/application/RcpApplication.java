@@ -3,9 +3,13 @@ package com.zentetor.ui.internal.rcp.application;
 import com.zentetor.register.Register;
 import com.zentetor.ui.internal.rcp.RcpWorkbenchPlugin;
 import com.zentetor.ui.internal.rcp.dialogs.LicenseInputDialog;
+import com.zentetor.ui.internal.rcp.dialogs.UserLoginDialog;
 
+import org.eclipse.core.databinding.observable.Realm;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbench;
@@ -35,6 +39,17 @@ public final class RcpApplication implements IApplication {
 				if (lid.getReturnCode()==Dialog.CANCEL) {
 					return IApplication.EXIT_OK;
 				}
+			}
+
+			// The login runs before the workbench, like the licence, so Cancel ends the program here;
+			// closing the workbench from inside its initialize leaves it running with no window.
+			UserLoginDialog bd = new UserLoginDialog(display.getActiveShell());
+			// The splash ends first so the login dialog is not hidden behind it.
+			Platform.endSplash();
+			// Outside the workbench the dialog's data bindings need the display realm as default.
+			Realm.runWithDefault(DisplayRealm.getRealm(display), () -> bd.open());
+			if (bd.getReturnCode() == Dialog.CANCEL) {
+				return IApplication.EXIT_OK;
 			}
 			
 			// This blocks until the workbench closes. Only RETURN_RESTART maps to EXIT_RESTART.
