@@ -29,6 +29,7 @@ import com.zentetor.utils.VolumeUtils;
 import com.swtdesigner.ResourceManager;
 
 import java.io.File;
+import java.net.URI;
 
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.BeansObservables;
@@ -538,8 +539,8 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
                     if (location.endsWith("PlayerViewer.html") | !location.startsWith("file://")) {
                         event.doit = true;
                     } else if (location.startsWith("file://")) {
-                        String fileStr = location.substring(7);
-                        File file = new File(fileStr);
+                        // The location is a URI, so escapes such as %20 in the name are decoded.
+                        File file = new File(URI.create(location));
 
                         if (file.exists()) {
                             openFile(file.getAbsolutePath());

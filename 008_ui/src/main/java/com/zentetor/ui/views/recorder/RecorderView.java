@@ -16,7 +16,6 @@ import com.swtdesigner.SWTResourceManager;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -36,6 +35,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -449,12 +449,8 @@ public class RecorderView extends ViewPart implements MediaEventListener , IVolu
 		openFolderAction = new Action(""){ //$NON-NLS-1$
 			@Override
 			public void run() {
-				// Relies on the Windows explorer command. If exec fails, nothing is shown.
-				String cmd = "explorer /n,"+userRecFolderStr;
-				try{
-					Runtime.getRuntime().exec(cmd);
-				}catch(IOException e){					
-				}
+				// Opens the folder with the desktop's file manager. If that fails, nothing is shown.
+				Program.launch(userRecFolderStr);
 			}
 		};
 		openFolderAction.setImageDescriptor(ResourceManager.getPluginImageDescriptor("com.zentetor.ui.rcp", "icons/full/etool16/Folder.gif")); //$NON-NLS-1$ //$NON-NLS-2$
