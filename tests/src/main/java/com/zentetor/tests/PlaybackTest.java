@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,21 +45,11 @@ public class PlaybackTest {
 	/** Set by the end of an utterance of the director's synthesizer. */
 	private volatile boolean spoken;
 
-	/** 10 s of silence (16-bit PCM WAV) with the sample subtitle beside it under the same name. */
 	@BeforeClass
 	public static void writeMedia() throws Exception {
 		// A space in the path, as a file dropped on the Player's page arrives with %20 in its URI.
 		File dir = new File(System.getProperty("user.home"), "play media");
-		dir.mkdirs();
-		Files.copy(new File(System.getProperty("zentetor.tests.data"), "sample.srt").toPath(),
-				new File(dir, "sample.srt").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		int n = 8000 * 2 * 10;
-		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-				.putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-				.put("data".getBytes()).putInt(n);
-		media = new File(dir, "sample.wav");
-		Files.write(media.toPath(), b.array());
+		media = SampleMedia.write(dir);
 	}
 
 	@After

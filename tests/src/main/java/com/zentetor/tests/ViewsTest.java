@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
@@ -81,12 +79,7 @@ public class ViewsTest {
 	@Test
 	public void subExplorerPlayLinkPlaysThatItem() throws Exception {
 		File dir = Files.createTempDirectory("views").toFile();
-		int len = 8000 * 2 * 10; // 10 s of 8 kHz 16-bit mono silence
-		ByteBuffer wav = ByteBuffer.allocate(44 + len).order(ByteOrder.LITTLE_ENDIAN);
-		wav.put("RIFF".getBytes()).putInt(36 + len).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(len);
-		Files.write(new File(dir, "sample.wav").toPath(), wav.array());
-		Files.copy(new File(System.getProperty("zentetor.tests.data"), "sample.srt").toPath(), new File(dir, "sample.srt").toPath());
+		File media = SampleMedia.write(dir);
 		SubExplorerView view = Ui.sync(() -> (SubExplorerView) show(SubExplorerView.ID));
 		PlayerView player = Ui.sync(() -> (PlayerView) show(PlayerView.ID));
 		Browser page = Ui.sync(() -> (Browser) field(view, "subBrowser"));
@@ -94,7 +87,7 @@ public class ViewsTest {
 			Ui.sync(() -> {
 				Method open = PlayerView.class.getDeclaredMethod("openFile", String.class);
 				open.setAccessible(true);
-				return open.invoke(player, new File(dir, "sample.wav").getPath());
+				return open.invoke(player, media.getPath());
 			});
 			IDirector director = ZentetorPlugin.getDefault().getCurAvDirector();
 			String current = "var c = document.querySelector('.curitem'); return c ? c.id : ''";
