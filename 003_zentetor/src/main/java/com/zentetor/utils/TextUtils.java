@@ -1,6 +1,5 @@
 package com.zentetor.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -27,13 +26,7 @@ public class TextUtils
 	 */
 	public static CharsetProperty getCharsetProperty(InputStream is) throws IOException
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = is.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		byte[] b = out.toByteArray();
+		byte[] b = is.readAllBytes();
 
 		CharsetProperty cp = new CharsetProperty();
 		if (b.length >= 3 && b[0] == (byte) 0xEF && b[1] == (byte) 0xBB && b[2] == (byte) 0xBF) {

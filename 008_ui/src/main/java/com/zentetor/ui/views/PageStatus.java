@@ -23,6 +23,24 @@ public class PageStatus {
 			+ " set: function(value) {text = String(value); zentetorStatus(text);}});})();";
 
 	public static void install(final Browser browser) {
+		final Object webBrowser;
+		final Field listeners, nonBlocking;
+		try {
+			// SWT 3.121 keeps the listeners the view added in its WebKit (Browser.webBrowser) with no
+			// getter. The page waits on the call below, so while they run, an execute of theirs (each
+			// one blanks the status) must not wait on the page, or both hang for SWT's 10-second
+			// timeout: WebKit runs scripts without waiting while its nonBlockingEvaluate count is up,
+			// as it does in its own key-event callbacks.
+			Field field = Browser.class.getDeclaredField("webBrowser");
+			field.setAccessible(true);
+			webBrowser = field.get(browser);
+			listeners = webBrowser.getClass().getSuperclass().getDeclaredField("statusTextListeners");
+			nonBlocking = webBrowser.getClass().getDeclaredField("nonBlockingEvaluate");
+			listeners.setAccessible(true);
+			nonBlocking.setAccessible(true);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		new BrowserFunction(browser, "zentetorStatus") {
 			@Override
 			public Object function(Object[] arguments) {
@@ -31,18 +49,6 @@ public class PageStatus {
 				event.widget = browser;
 				event.text = (String) arguments[0];
 				try {
-					// SWT 3.121 keeps the listeners the view added in its WebKit (Browser.webBrowser)
-					// with no getter. The page waits on this call, so while they run, an execute of
-					// theirs (each one blanks the status) must not wait on the page, or both hang
-					// for SWT's 10-second timeout: WebKit runs scripts without waiting while its
-					// nonBlockingEvaluate count is up, as it does in its own key-event callbacks.
-					Field field = Browser.class.getDeclaredField("webBrowser");
-					field.setAccessible(true);
-					Object webBrowser = field.get(browser);
-					Field listeners = webBrowser.getClass().getSuperclass().getDeclaredField("statusTextListeners");
-					Field nonBlocking = webBrowser.getClass().getDeclaredField("nonBlockingEvaluate");
-					listeners.setAccessible(true);
-					nonBlocking.setAccessible(true);
 					nonBlocking.setInt(null, nonBlocking.getInt(null) + 1);
 					try {
 						for (StatusTextListener listener : (StatusTextListener[]) listeners.get(webBrowser)) {
@@ -51,7 +57,7 @@ public class PageStatus {
 					} finally {
 						nonBlocking.setInt(null, nonBlocking.getInt(null) - 1);
 					}
-				} catch (ReflectiveOperationException e) {
+				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}
 				return null;
