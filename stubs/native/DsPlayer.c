@@ -5,7 +5,8 @@
  * RIFF AVI, MP4/MOV and MP3. A clock then runs over that length at the set rate and, on reaching
  * the end, calls DsPlayerManager.transferMediaEvent(eventControlPtr, 0) from its own thread.
  * REC:// records silence (16 kHz mono 16-bit PCM WAV) into the given path, growing while it runs.
- * Positions are in 100-ns units; window and destination calls are kept and returned.
+ * Positions are in 100-ns units; window and destination settings are only stored. It holds only the
+ * natives the program calls; the others are left out and fail only if called.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -20,7 +21,7 @@ typedef struct {
 	int used, rec, state, done; /* state: 0 stopped, 1 paused, 2 running; done: end reported */
 	jlong id, dur, stop, base, t0; /* base: position at time t0 */
 	double rate;
-	int volume, balance, vw, vh, style, left, top, width, height, visible, full, fore, dst[4];
+	int volume, vw, vh, style, left, top, width, height, visible, fore, dst[4];
 	jlong drain, owner;
 	FILE *f; /* recorder */
 	long written; /* PCM bytes written */
@@ -395,58 +396,29 @@ PTR(MediaEventControl, 7, 1)
 	{ Player *p = lk(n); if (!p) return -1; stmt; pthread_cond_broadcast(&cv); pthread_mutex_unlock(&mu); return 0; }
 #define A(t, x) , t x
 
-GET(DsMediaControl, jint, getState, p->state)
 SET(DsMediaControl, run, , rebase(p); p->state = 2; p->done = 0)
 SET(DsMediaControl, pause, , rebase(p); p->state = 1; if (p->rec) recFill(p))
 SET(DsMediaControl, stop, , rebase(p); p->state = 0; if (p->rec) recFill(p))
 
 GET(DsMediaSeeking, jlong, getCurrentPosition, pos(p, now()))
 GET(DsMediaSeeking, jlong, getDuration, p->rec ? pos(p, now()) : p->dur)
-GET(DsMediaSeeking, jlong, getStopPosition, p->rec ? pos(p, now()) : p->stop)
 GET(DsMediaSeeking, jfloat, getRate, p->rate)
 SET(DsMediaSeeking, setCurrentPosition, A(jlong, v),
 	if (p->rec) { pthread_mutex_unlock(&mu); return -1; }
 	p->base = v < 0 ? 0 : v > p->dur ? p->dur : v; p->t0 = now(); p->done = 0)
-SET(DsMediaSeeking, setStopPosition, A(jlong, v),
-	if (p->rec) { pthread_mutex_unlock(&mu); return -1; }
-	rebase(p); p->stop = v < 0 ? 0 : v > p->dur ? p->dur : v; p->done = 0)
-SET(DsMediaSeeking, setPositions, A(jlong, v) A(jlong, s),
-	if (p->rec) { pthread_mutex_unlock(&mu); return -1; }
-	p->base = v < 0 ? 0 : v > p->dur ? p->dur : v; p->t0 = now();
-	p->stop = s < 0 ? 0 : s > p->dur ? p->dur : s; p->done = 0)
 SET(DsMediaSeeking, setRate, A(jfloat, v),
 	if (v <= 0) { pthread_mutex_unlock(&mu); return -1; }
 	rebase(p); p->rate = v)
 
-GET(DsBasicAudio, jint, getVolume, p->volume)
-GET(DsBasicAudio, jint, getBalance, p->balance)
 SET(DsBasicAudio, putVolume, A(jlong, v),
 	if (v < -10000 || v > 0) { pthread_mutex_unlock(&mu); return -1; }
 	p->volume = v)
-SET(DsBasicAudio, putBalance, A(jlong, v),
-	if (v < -10000 || v > 10000) { pthread_mutex_unlock(&mu); return -1; }
-	p->balance = v)
 
 GET(DsBasicVideo, jint, getVideoWidth, p->vw)
 GET(DsBasicVideo, jint, getVideoHeight, p->vh)
 SET(DsBasicVideo, setDestinationPosition, A(jint, l) A(jint, t) A(jint, w) A(jint, h),
 	p->dst[0] = l; p->dst[1] = t; p->dst[2] = w; p->dst[3] = h)
 
-GET(DsVideoWindow, jint, getFullScreenMode, p->full)
-GET(DsVideoWindow, jint, getVisible, p->visible)
-GET(DsVideoWindow, jint, getLeft, p->left)
-GET(DsVideoWindow, jint, getTop, p->top)
-GET(DsVideoWindow, jint, getWidth, p->width)
-GET(DsVideoWindow, jint, getHeight, p->height)
-GET(DsVideoWindow, jint, getWindowStyle, p->style)
-GET(DsVideoWindow, jlong, getMessageDrain, p->drain)
-GET(DsVideoWindow, jlong, getOwner, p->owner)
-SET(DsVideoWindow, putFullScreenMode, A(jboolean, v), p->full = v ? 1 : 0)
-SET(DsVideoWindow, putVisible, A(jboolean, v), p->visible = v ? 1 : 0)
-SET(DsVideoWindow, putLeft, A(jint, v), p->left = v)
-SET(DsVideoWindow, putTop, A(jint, v), p->top = v)
-SET(DsVideoWindow, putWidth, A(jint, v), p->width = v)
-SET(DsVideoWindow, putHeight, A(jint, v), p->height = v)
 SET(DsVideoWindow, putWindowStyle, A(jint, v), p->style = v)
 SET(DsVideoWindow, putMessageDrain, A(jlong, v), p->drain = v)
 SET(DsVideoWindow, putOwner, A(jlong, v), p->owner = v)

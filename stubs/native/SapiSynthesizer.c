@@ -1,12 +1,13 @@
 /*
  * Stand-in for SapiSynthesizer.dll, the program's bridge to Windows SAPI text-to-speech, built for
- * Linux under the same file name. It makes no sound. Each speak call queues an utterance whose
- * length follows from the text (about 70 ms a character at rate 0, three times that spelled, scaled
- * by 3^(-rate/10) as SAPI's -10..10 rate is), the SAPI XML markup (<rate speed>, <silence msec>,
- * <spell>) and a 100 ms lead-in. Each synthesizer has a thread that plays its queue against the
- * clock (pause holds it, resume continues, cancel drops it) and, after every utterance that ends
- * or is cancelled, calls SapiSynthesizerManager.transferSynthesizerEvent(handle, 1). Voices are two
- * fixed names. _setOutput and _speakWav, which nothing calls, are left out.
+ * Linux under the same file name. It makes no sound. Each speakXML call queues an utterance whose
+ * length follows from the text (about 70 ms a character, three times that spelled, scaled by
+ * 3^(-rate/10) for a <rate speed> as SAPI's -10..10 rate is), the SAPI XML markup (<rate speed>,
+ * <silence msec>, <spell>) and a 100 ms lead-in. Each synthesizer has a thread that plays its queue
+ * against the clock (pause holds it, resume continues, cancel drops it) and, after every utterance
+ * that ends or is cancelled, calls SapiSynthesizerManager.transferSynthesizerEvent(handle, 1).
+ * Voices are two fixed names. It holds only the natives the program calls; the others are left out
+ * and fail only if called.
  */
 #include <jni.h>
 #include <math.h>
@@ -23,7 +24,6 @@ static const char *voices[] = {"English (US)", "English (GB)"};
 typedef struct {
 	jlong handle, q[QLEN]; /* q: ns left of each queued utterance, head first */
 	int n, events, paused, cut, quit, rate, volume;
-	char voice[128];
 	pthread_cond_t cv;
 } Synth;
 
@@ -227,37 +227,12 @@ JNIEXPORT jint JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1spea
 	return speak(env, h, x, 1);
 }
 
-JNIEXPORT jint JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1speakPlainText(JNIEnv *env, jobject o, jlong h, jstring x)
-{
-	return speak(env, h, x, 0);
-}
-
-#define GET(type, name, expr) \
-	JNIEXPORT type JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1##name(JNIEnv *env, jobject o, jlong h) \
-	{ Synth *s = lk(h); type r; if (!s) return 0; r = (expr); pthread_mutex_unlock(&mu); return r; }
 #define SET(name, args, stmt) \
 	JNIEXPORT jint JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1##name(JNIEnv *env, jobject o, jlong h args) \
 	{ Synth *s = lk(h); if (!s) return -1; stmt; pthread_cond_signal(&s->cv); pthread_mutex_unlock(&mu); return 0; }
 #define A(t, x) , t x
 
-GET(jint, getState, s->n > 0)
-GET(jint, getRate, s->rate)
-GET(jint, getVolume, s->volume)
-GET(jstring, getVoice, (*env)->NewStringUTF(env, s->voice[0] ? s->voice : voices[0]))
 SET(pause, , s->paused = 1)
 SET(resume, , s->paused = 0)
 SET(cancel, , s->events += s->n; s->n = 0; s->cut = 1)
-SET(setRate, A(jint, v), s->rate = v < -10 ? -10 : v > 10 ? 10 : v)
 SET(setVolume, A(jint, v), s->volume = v < 0 ? 0 : v > 100 ? 100 : v)
-
-JNIEXPORT jint JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1setVoice(JNIEnv *env, jobject o, jlong h, jstring v)
-{
-	const char *t = (*env)->GetStringUTFChars(env, v, NULL);
-	Synth *s = lk(h);
-	if (s) {
-		strncpy(s->voice, t, sizeof s->voice - 1);
-		pthread_mutex_unlock(&mu);
-	}
-	(*env)->ReleaseStringUTFChars(env, v, t);
-	return s ? 0 : -1;
-}

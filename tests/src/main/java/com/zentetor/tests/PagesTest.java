@@ -66,13 +66,14 @@ public class PagesTest {
 			return null;
 		});
 		waitForPage(page, "img[onclick]");
-		int state = Ui.sync(() -> {
+		boolean[] spoken = new boolean[1];
+		Ui.run(() -> {
 			ISynthesizer synthesizer = ZentetorPlugin.getDefault().getSynthesizer();
 			synthesizer.cancel();
+			synthesizer.addSynthesizerEventListener(e -> spoken[0] |= e.eventCode == 1);
 			page.execute("document.querySelector('img[onclick]').click()");
-			return synthesizer.getState();
 		});
-		assertEquals("speaking", 1, state);
+		assertTrue("spoken", Ui.waitFor(() -> spoken[0], 5000));
 	}
 
 	@Test

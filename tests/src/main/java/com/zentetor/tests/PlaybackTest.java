@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -31,6 +36,7 @@ import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.ui.views.player.Messages;
 import com.zentetor.ui.views.player.PlayerView;
 import com.zentetor.ui.views.recorder.RecorderView;
+import com.zentetor.ui.views.subboard.SubboardView;
 
 /** A media file and its subtitle played fragment by fragment in the Player view; recording in the Recorder view. */
 public class PlaybackTest {
@@ -89,6 +95,31 @@ public class PlaybackTest {
 		} finally {
 			Ui.run(() -> runMode(0));
 		}
+	}
+
+	@Test
+	public void loadSubtitleShowsItsFirstText() throws Exception {
+		IDirector director = open();
+		director.pause(1);
+		File sub = new File(media.getParentFile(), "other.srt");
+		Files.write(sub.toPath(), "1\n00:00:00,500 --> 00:00:02,500\nRead the book.\n".getBytes());
+		Browser board = Ui.sync(() -> {
+			Field f = SubboardView.class.getDeclaredField("subBrowser");
+			f.setAccessible(true);
+			return (Browser) f.get(page().showView(SubboardView.ID));
+		});
+		// File > Load Subtitle File..., then its file chooser
+		Display.getDefault().asyncExec(() -> {
+			MenuItem file = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItem(0);
+			file.getMenu().notifyListeners(SWT.Show, new Event());
+			for (MenuItem i : file.getMenu().getItems())
+				if (i.getData() instanceof IContributionItem && "com.zentetor.ui.rcp.loadLocalSub".equals(((IContributionItem) i.getData()).getId()))
+					i.notifyListeners(SWT.Selection, new Event());
+		});
+		Ui.chooseFile(sub.getPath());
+		assertTrue(Ui.waitFor(() -> director.getTextModel().size() == 1, 10000));
+		assertEquals("Read the book.", director.getTextModel().get(0).getTargetText(0));
+		assertTrue(Ui.waitFor(() -> "Read the book.".equals(board.evaluate("var t = document.getElementById('ttext'); return t ? t.textContent : ''")), 5000));
 	}
 
 	private static void runMode(int index) {

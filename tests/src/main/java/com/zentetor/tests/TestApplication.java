@@ -44,7 +44,7 @@ public class TestApplication implements IApplication {
 		runner.join(120000);
 		Result r = result[0];
 		if (r == null) {
-			System.out.println("0 passed, 1 failed");
+			System.out.println("tests: 0 passed, 1 failed");
 			return Integer.valueOf(1);
 		}
 		for (Failure f : r.getFailures()) {

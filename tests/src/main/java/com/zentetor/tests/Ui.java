@@ -4,6 +4,9 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -88,6 +91,41 @@ public final class Ui {
 		if ((b.getStyle() & (SWT.CHECK | SWT.TOGGLE | SWT.RADIO)) != 0)
 			b.setSelection(!b.getSelection());
 		b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Presses each character's key, with the modifier (SWT.CTRL, or 0) held, through the window system as a user's keys
+	 * come. A lone shift press goes first: the first faked key can be lost (seen under Xvfb).
+	 */
+	public static void keys(int modifier, String chars) {
+		post(SWT.KeyDown, SWT.SHIFT, '\0');
+		post(SWT.KeyUp, SWT.SHIFT, '\0');
+		for (char c : chars.toCharArray()) {
+			if (modifier != 0)
+				post(SWT.KeyDown, modifier, '\0');
+			post(SWT.KeyDown, c, c);
+			post(SWT.KeyUp, c, c);
+			if (modifier != 0)
+				post(SWT.KeyUp, modifier, '\0');
+		}
+	}
+
+	private static void post(int type, int keyCode, char character) {
+		Event e = new Event();
+		e.type = type;
+		e.keyCode = keyCode;
+		e.character = character;
+		Display.getDefault().post(e);
+		sleep(30);
+	}
+
+	/** Answers the native file chooser that is opening as a user would: the path pasted into its location, then Return. */
+	public static void chooseFile(String path) {
+		run(() -> new Clipboard(Display.getCurrent()).setContents(new Object[] { path }, new Transfer[] { TextTransfer.getInstance() }));
+		sleep(2000);
+		keys(SWT.CTRL, "lv");
+		sleep(1000);
+		keys(0, "\r");
 	}
 
 	public static void sleep(long ms) {

@@ -30,6 +30,7 @@ import com.zentetor.core.internal.User;
 import com.zentetor.core.internal.UserWord;
 import com.zentetor.entity.EntityPlugin;
 import com.zentetor.entity.RunModeEntity;
+import com.zentetor.entity.RunModeItemEntity;
 import com.zentetor.entity.UserEntity;
 import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.ui.internal.models.RunModeEditModel;
@@ -145,13 +146,31 @@ public class UsersTest {
 		});
 		assertEquals(Arrays.asList("book", "plane"), words(id));
 
-		users.restoreUser(id, file);
-		Ui.run(users::refresh);
+		// users manager: Cy, Restore, the confirmation answered, then the file chooser
+		Shell manager = openManager();
+		select(manager, "Cy");
+		Display.getDefault().asyncExec(() -> Ui.click(button(manager, Messages.UsersManagerDialog_RestoreUserButton_Text)));
+		Ui.pressButton(Ui.shellOf(MessageDialog.class, 5000), IDialogConstants.OK_ID);
+		Ui.chooseFile(file);
+		assertTrue(Ui.waitFor(() -> named("Cy") != null && users.findUser(id) == null, 10000));
+		Ui.pressButton(manager, IDialogConstants.OK_ID);
 		User back = Ui.sync(() -> named("Cy"));
-		assertNull(users.findUser(id));
 		assertEquals("pw", back.getPassword());
 		assertEquals(Arrays.asList("apple", "book"), words(back.getUserId()));
-		assertEquals(modes(-1), modes(back.getUserId()));
+		// the run-mode editor's model lists the restored modes with their steps
+		List<String> edited = Ui.sync(() -> {
+			RunModeEditModel m = new RunModeEditModel();
+			m.setUserId(back.getUserId());
+			List<String> l = new ArrayList<>();
+			for (Object o : m.getModes()) {
+				RunModeEntity e = (RunModeEntity) o;
+				for (RunModeItemEntity i : e.getItems())
+					l.add(e.getName() + " " + e.getFlags() + " " + i.getItemId());
+			}
+			m.close();
+			return l;
+		});
+		assertEquals(modes(-1), edited);
 
 		// a file that is no backup leaves the users as they were
 		File bad = new File(System.getProperty("user.home"), "bad.jbu");

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -64,6 +65,21 @@ public class ViewsTest {
 		assertEquals("a round fruit with red or green skin", js(page, "return document.querySelector('.explains').textContent"));
 		dict(view, "zzzz", "queryButton");
 		assertTrue(js(page, text), Ui.waitFor(() -> js(page, text).equals("zzzz|0"), 5000));
+	}
+
+	@Test
+	public void dictEnterInTheWordBoxShowsTheEntry() throws Exception {
+		DictView view = Ui.sync(() -> (DictView) show(DictView.ID));
+		Browser page = Ui.sync(() -> (Browser) field(view, "wordBrowser"));
+		Ui.sync(() -> {
+			Combo combo = (Combo) field(view, "wordCombo");
+			combo.getShell().forceActive();
+			combo.setText("");
+			return combo.setFocus();
+		});
+		Ui.keys(0, "take\r");
+		assertTrue(Ui.waitFor(() -> ((StackLayout) field(view, "stackLayout")).topControl == page
+				&& js(page, "var e = document.querySelector('.explains'); return e ? e.textContent : ''").equals("to get hold of something"), 5000));
 	}
 
 	@Test

@@ -235,8 +235,13 @@ public class DictView extends ViewPart implements IDirectorListener
 					
 					addHistory(input);
 					
-					//更新查询
-					queryWord(input);
+					//更新查询: on GTK the Modify event of setItems comes after this listener and would
+					// put the hints list back on top, so the lookup runs after it.
+					wordCombo.getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							queryWord(input);
+						}
+					});
 					
 					return; //返回，对系统自动解析不干涉
 					}

@@ -111,13 +111,13 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 					int start = 0;
 					int len = 0;
 					if (returnPos == -1) {
-						// 如果内容中没有回车换行位置，则从开始到换行的所有内容都是需要比较的
+						// 如果内容中没有换行符，则从开始到换行的所有内容都是需要比较的
 						start = 0;
 						// 内容长度
 						len = end;
 					}
 					if (returnPos != -1) {
-						// 如果内容中有回车换行位置，则从回车换行位置到当前位置之间的内容是需要比较的
+						// 如果内容中有换行符，则从换行符之后到当前位置之间的内容是需要比较的
 						start = returnPos + padStyledText.getLineDelimiter().length();
 						// 需要比较的内容长度
 						len = end - start;

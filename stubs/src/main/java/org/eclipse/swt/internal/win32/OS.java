@@ -66,14 +66,12 @@ public class OS {
 	}
 
 	/**
-	 * Fills rect with a Scale's channel (the whole bar) or its thumb (THUMB_WIDTH wide, at the
-	 * current value), in pixels within the Scale.
+	 * Fills rect's left and right with a Scale's channel (the whole bar) or its thumb (THUMB_WIDTH
+	 * wide, at the current value), in pixels within the Scale.
 	 */
 	public static long SendMessage(long hWnd, int Msg, long wParam, RECT lParam) {
 		Scale scale = (Scale) display().findWidget(hWnd);
 		Point size = scale.getSize();
-		lParam.top = 0;
-		lParam.bottom = size.y;
 		if (Msg == TBM_GETCHANNELRECT) {
 			lParam.left = 0;
 			lParam.right = size.x;

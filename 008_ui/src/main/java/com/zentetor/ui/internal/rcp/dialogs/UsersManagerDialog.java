@@ -236,7 +236,7 @@ public final class UsersManagerDialog extends Dialog {
 			MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.UsersManagerDialog_UsersMsgDlg_Title,
 					Messages.UsersManagerDialog_CurUserMsgDlg_Message);
 		} else {
-			FileDialog dialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.SAVE);
+			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
 			dialog.setText(Messages.UsersManagerDialog_BackupUserFileDialog_Text);
 			dialog.setFilterExtensions(new String[]{"*.jbu"}); //$NON-NLS-1$
 			dialog.setFilterNames(new String[]{Messages.UsersManagerDialog_UserBackupFileDialog_FilterNames});
@@ -256,7 +256,7 @@ public final class UsersManagerDialog extends Dialog {
 			MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.UsersManagerDialog_UsersMsgDlg_Title,
 					Messages.UsersManagerDialog_NoUserMsgDlg_Message);
 		} else {
-			FileDialog dialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.SAVE);
+			FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
 			dialog.setText(Messages.UsersManagerDialog_BackupUsersFileDialog_Text);
 			dialog.setFilterExtensions(new String[]{"*.jba"}); //$NON-NLS-1$
 			dialog.setFilterNames(new String[]{Messages.UsersManagerDialog_AllBackupFileDialog_FilterNames});
@@ -333,7 +333,7 @@ public final class UsersManagerDialog extends Dialog {
 				return;
 			}
 			
-			FileDialog dialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.OPEN);
+			FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 			dialog.setText(Messages.UsersManagerDialog_RestoreUserFileDialog_Text);
 			dialog.setFilterExtensions(new String[]{"*.jbu"});	 //$NON-NLS-1$
 			dialog.setFilterNames(new String[]{Messages.UsersManagerDialog_UserBackupFileDialog_FilterNames});
@@ -361,7 +361,7 @@ public final class UsersManagerDialog extends Dialog {
 			return;
 		}
 		
-		FileDialog dialog = new FileDialog(Display.getDefault().getActiveShell(), SWT.OPEN);
+		FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 		dialog.setText(Messages.UsersManagerDialog_RestoreUsersFileDialog_Text);
 		dialog.setFilterExtensions(new String[]{"*.jba"}); //$NON-NLS-1$
 		dialog.setFilterNames(new String[]{Messages.UsersManagerDialog_AllBackupFileDialog_FilterNames});
