@@ -19,9 +19,9 @@
 
 typedef struct {
 	int used, rec, state, done; /* state: 0 stopped, 1 paused, 2 running; done: end reported */
-	jlong id, dur, stop, base, t0; /* base: position at time t0 */
+	jlong id, dur, base, t0; /* base: position at time t0 */
 	double rate;
-	int volume, vw, vh, style, left, top, width, height, visible, fore, dst[4];
+	int volume, vw, vh, style, left, top, width, height, fore, dst[4];
 	jlong drain, owner;
 	FILE *f; /* recorder */
 	long written; /* PCM bytes written */
@@ -61,7 +61,7 @@ static jlong now(void) /* 100-ns units */
 static jlong pos(Player *p, jlong t)
 {
 	jlong x = p->base + (p->state == 2 ? (jlong)((t - p->t0) * (p->rec ? 1.0 : p->rate)) : 0);
-	return p->rec || x < p->stop ? x : p->stop;
+	return p->rec || x < p->dur ? x : p->dur;
 }
 
 static void rebase(Player *p)
@@ -111,12 +111,12 @@ static void *clockThread(void *arg)
 			if (p->rec) {
 				recFill(p);
 				next = next < t + 2000000 ? next : t + 2000000;
-			} else if (!p->done && pos(p, t) >= p->stop) {
+			} else if (!p->done && pos(p, t) >= p->dur) {
 				p->done = 1;
 				fire = p->id | 7;
 				break;
-			} else if (!p->done && t + (jlong)((p->stop - pos(p, t)) / p->rate) + 1 < next) {
-				next = t + (jlong)((p->stop - pos(p, t)) / p->rate) + 1;
+			} else if (!p->done && t + (jlong)((p->dur - pos(p, t)) / p->rate) + 1 < next) {
+				next = t + (jlong)((p->dur - pos(p, t)) / p->rate) + 1;
 			}
 		}
 		if (fire) {
@@ -335,9 +335,7 @@ JNIEXPORT jlong JNICALL Java_com_zentetor_player_ds_DsPlayer__1createPlayer(JNIE
 	(*env)->ReleaseStringUTFChars(env, url, path);
 	if (!q.used)
 		return 0;
-	q.stop = q.dur;
 	q.rate = 1;
-	q.visible = 1;
 	pthread_mutex_lock(&mu);
 	if (pl[n].used)
 		destroy(&pl[n]);

@@ -23,7 +23,7 @@ static const char *voices[] = {"English (US)", "English (GB)"};
 
 typedef struct {
 	jlong handle, q[QLEN]; /* q: ns left of each queued utterance, head first */
-	int n, events, paused, cut, quit, rate, volume;
+	int n, events, paused, cut, quit, volume;
 	pthread_cond_t cv;
 } Synth;
 
@@ -179,14 +179,14 @@ static double perChar(int rate) /* ms */
 	return 70 * pow(3, -(rate < -10 ? -10 : rate > 10 ? 10 : rate) / 10.0);
 }
 
-/* Speaking time in ms of a text, with SAPI XML markup when xml is set. */
-static double speakMs(const char *t, int xml, int rate)
+/* Speaking time in ms of a text with SAPI XML markup. */
+static double speakMs(const char *t)
 {
-	double ms = 100, per = perChar(rate);
-	int spell = 0, cur = rate, prev = rate;
+	double ms = 100, per = perChar(0);
+	int spell = 0, cur = 0, prev = 0;
 	const char *e;
 	for (; *t; t++) {
-		if (xml && *t == '<' && (e = strchr(t, '>'))) {
+		if (*t == '<' && (e = strchr(t, '>'))) {
 			if (!strncmp(t, "<silence", 8))
 				ms += num(t, e, "msec");
 			else if (!strncmp(t, "<rate", 5))
@@ -205,14 +205,14 @@ static double speakMs(const char *t, int xml, int rate)
 	return ms;
 }
 
-static jint speak(JNIEnv *env, jlong h, jstring text, int xml)
+JNIEXPORT jint JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1speakXML(JNIEnv *env, jobject o, jlong h, jstring text)
 {
 	const char *t = (*env)->GetStringUTFChars(env, text, NULL);
 	jint r = -1;
 	Synth *s = lk(h);
 	if (s) {
 		if (s->n < QLEN) {
-			s->q[s->n++] = (jlong)(speakMs(t, xml, s->rate) * 1e6);
+			s->q[s->n++] = (jlong)(speakMs(t) * 1e6);
 			pthread_cond_signal(&s->cv);
 			r = 0;
 		}
@@ -220,11 +220,6 @@ static jint speak(JNIEnv *env, jlong h, jstring text, int xml)
 	}
 	(*env)->ReleaseStringUTFChars(env, text, t);
 	return r;
-}
-
-JNIEXPORT jint JNICALL Java_com_zentetor_synthesizer_sapi_SapiSynthesizer__1speakXML(JNIEnv *env, jobject o, jlong h, jstring x)
-{
-	return speak(env, h, x, 1);
 }
 
 #define SET(name, args, stmt) \

@@ -16,7 +16,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Scale;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import com.zentetor.core.internal.UserWord;
@@ -34,20 +33,10 @@ import com.zentetor.ui.views.wordboard.WordboardView;
  */
 public class PagesTest {
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	private static void set(Object o, String name, Object value) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(o, value);
-	}
-
-	private static Object show(String id) throws Exception {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
 	}
 
 	/** Waits for the element of a freshly set page, then for the page load to complete. */
@@ -58,11 +47,11 @@ public class PagesTest {
 
 	@Test
 	public void dictSoundIconSpeaksTheWord() throws Exception {
-		DictView dict = Ui.sync(() -> (DictView) show(DictView.ID));
-		Browser page = Ui.sync(() -> (Browser) field(dict, "wordBrowser"));
+		DictView dict = Ui.sync(() -> (DictView) Ui.show(DictView.ID));
+		Browser page = Ui.sync(() -> (Browser) Ui.field(dict, "wordBrowser"));
 		Ui.sync(() -> {
-			((Combo) field(dict, "wordCombo")).setText("apple");
-			Ui.click((Button) field(dict, "queryButton"));
+			((Combo) Ui.field(dict, "wordCombo")).setText("apple");
+			Ui.click((Button) Ui.field(dict, "queryButton"));
 			return null;
 		});
 		waitForPage(page, "img[onclick]");
@@ -78,15 +67,15 @@ public class PagesTest {
 
 	@Test
 	public void wordboardMarksTheSelectedWordKnown() throws Exception {
-		WordboardView board = Ui.sync(() -> (WordboardView) show("com.zentetor.ui.views.Wordboard"));
-		Browser page = Ui.sync(() -> (Browser) field(board, "wordBrowser"));
+		WordboardView board = Ui.sync(() -> (WordboardView) Ui.show("com.zentetor.ui.views.Wordboard"));
+		Browser page = Ui.sync(() -> (Browser) Ui.field(board, "wordBrowser"));
 		assertFalse(UserWord.getDefault().isKnownWord("friend"));
 		board.wordsChange(new String[] { "a", "b" }, new String[] { "<p id='w'>friend</p>" }, 0);
 		waitForPage(page, "#w");
 		Ui.sync(() -> {
 			page.execute("var r = document.createRange(); r.selectNodeContents(document.getElementById('w'));"
 					+ " getSelection().removeAllRanges(); getSelection().addRange(r);");
-			((Action) field(board, "wordKnownAction")).run();
+			((Action) Ui.field(board, "wordKnownAction")).run();
 			return null;
 		});
 		assertTrue(UserWord.getDefault().isKnownWord("friend"));
@@ -94,9 +83,9 @@ public class PagesTest {
 
 	@Test
 	public void downKeyInTheWordComboMovesTheHint() throws Exception {
-		DictView dict = Ui.sync(() -> (DictView) show(DictView.ID));
-		Combo combo = Ui.sync(() -> (Combo) field(dict, "wordCombo"));
-		org.eclipse.swt.widgets.List hints = Ui.sync(() -> (org.eclipse.swt.widgets.List) field(dict, "hintsList"));
+		DictView dict = Ui.sync(() -> (DictView) Ui.show(DictView.ID));
+		Combo combo = Ui.sync(() -> (Combo) Ui.field(dict, "wordCombo"));
+		org.eclipse.swt.widgets.List hints = Ui.sync(() -> (org.eclipse.swt.widgets.List) Ui.field(dict, "hintsList"));
 		Ui.run(() -> {
 			combo.setText("ap");
 			for (int i = 0; i < 2; i++) {
@@ -119,9 +108,9 @@ public class PagesTest {
 					return null;
 				});
 		Ui.sync(() -> {
-			PlayerView player = (PlayerView) show(PlayerView.ID);
-			Scale seek = (Scale) field(player, "seekScale");
-			Object old = field(player, "director");
+			PlayerView player = (PlayerView) Ui.show(PlayerView.ID);
+			Scale seek = (Scale) Ui.field(player, "seekScale");
+			Object old = Ui.field(player, "director");
 			set(player, "director", director);
 			try {
 				Event e = new Event();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,11 +102,7 @@ public class PlaybackTest {
 		director.pause(1);
 		File sub = new File(media.getParentFile(), "other.srt");
 		Files.write(sub.toPath(), "1\n00:00:00,500 --> 00:00:02,500\nRead the book.\n".getBytes());
-		Browser board = Ui.sync(() -> {
-			Field f = SubboardView.class.getDeclaredField("subBrowser");
-			f.setAccessible(true);
-			return (Browser) f.get(page().showView(SubboardView.ID));
-		});
+		Browser board = Ui.sync(() -> (Browser) Ui.field(Ui.show(SubboardView.ID), "subBrowser"));
 		// File > Load Subtitle File..., then its file chooser
 		Display.getDefault().asyncExec(() -> {
 			MenuItem file = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar().getItem(0);

@@ -1,5 +1,6 @@
 package com.zentetor.tests;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
 
 /** Runs test steps on the UI thread and finds and presses controls as a user would. */
 public final class Ui {
@@ -66,6 +68,18 @@ public final class Ui {
 			return found[0] != null;
 		}, ms);
 		return found[0];
+	}
+
+	/** The view of the id, shown in the active page. */
+	public static Object show(String id) throws Exception {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
+	}
+
+	/** A private field of a view or model, as the test reads what a user sees. */
+	public static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
@@ -17,7 +16,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import com.zentetor.core.internal.UserWord;
@@ -32,16 +30,6 @@ import com.zentetor.ui.views.wordpad.WordpadView;
 /** The word and sentence views: Dict look-up and known words, SubExplorer's play link, Wordpad's dictation check. */
 public class ViewsTest {
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static Object show(String id) throws Exception {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id);
-	}
-
 	private static String js(Browser page, String script) {
 		return Ui.sync(() -> String.valueOf(page.evaluate(script)));
 	}
@@ -49,16 +37,16 @@ public class ViewsTest {
 	/** Types the word into Dict's combo and presses one of its buttons. */
 	private static void dict(DictView dict, String word, String button) {
 		Ui.sync(() -> {
-			((Combo) field(dict, "wordCombo")).setText(word);
-			Ui.click((Button) field(dict, button));
+			((Combo) Ui.field(dict, "wordCombo")).setText(word);
+			Ui.click((Button) Ui.field(dict, button));
 			return null;
 		});
 	}
 
 	@Test
 	public void dictShowsTheEntryOrJustAnUnknownWord() throws Exception {
-		DictView view = Ui.sync(() -> (DictView) show(DictView.ID));
-		Browser page = Ui.sync(() -> (Browser) field(view, "wordBrowser"));
+		DictView view = Ui.sync(() -> (DictView) Ui.show(DictView.ID));
+		Browser page = Ui.sync(() -> (Browser) Ui.field(view, "wordBrowser"));
 		String text = "var e = document.querySelector('.worditem'); return e ? e.textContent + '|' + document.querySelectorAll('.explains').length : ''";
 		dict(view, "apples", "queryButton");
 		assertTrue(Ui.waitFor(() -> js(page, text).equals("apple|1"), 5000));
@@ -69,22 +57,22 @@ public class ViewsTest {
 
 	@Test
 	public void dictEnterInTheWordBoxShowsTheEntry() throws Exception {
-		DictView view = Ui.sync(() -> (DictView) show(DictView.ID));
-		Browser page = Ui.sync(() -> (Browser) field(view, "wordBrowser"));
+		DictView view = Ui.sync(() -> (DictView) Ui.show(DictView.ID));
+		Browser page = Ui.sync(() -> (Browser) Ui.field(view, "wordBrowser"));
 		Ui.sync(() -> {
-			Combo combo = (Combo) field(view, "wordCombo");
+			Combo combo = (Combo) Ui.field(view, "wordCombo");
 			combo.getShell().forceActive();
 			combo.setText("");
 			return combo.setFocus();
 		});
 		Ui.keys(0, "take\r");
-		assertTrue(Ui.waitFor(() -> ((StackLayout) field(view, "stackLayout")).topControl == page
+		assertTrue(Ui.waitFor(() -> ((StackLayout) Ui.field(view, "stackLayout")).topControl == page
 				&& js(page, "var e = document.querySelector('.explains'); return e ? e.textContent : ''").equals("to get hold of something"), 5000));
 	}
 
 	@Test
 	public void dictKnownAndUnknownChangeTheUsersWords() throws Exception {
-		DictView view = Ui.sync(() -> (DictView) show(DictView.ID));
+		DictView view = Ui.sync(() -> (DictView) Ui.show(DictView.ID));
 		assertFalse(UserWord.getDefault().isKnownWord("apply"));
 		dict(view, "apply", "knownButton");
 		assertTrue(UserWord.getDefault().isKnownWord("apply"));
@@ -96,9 +84,9 @@ public class ViewsTest {
 	public void subExplorerPlayLinkPlaysThatItem() throws Exception {
 		File dir = Files.createTempDirectory("views").toFile();
 		File media = SampleMedia.write(dir);
-		SubExplorerView view = Ui.sync(() -> (SubExplorerView) show(SubExplorerView.ID));
-		PlayerView player = Ui.sync(() -> (PlayerView) show(PlayerView.ID));
-		Browser page = Ui.sync(() -> (Browser) field(view, "subBrowser"));
+		SubExplorerView view = Ui.sync(() -> (SubExplorerView) Ui.show(SubExplorerView.ID));
+		PlayerView player = Ui.sync(() -> (PlayerView) Ui.show(PlayerView.ID));
+		Browser page = Ui.sync(() -> (Browser) Ui.field(view, "subBrowser"));
 		try {
 			Ui.sync(() -> {
 				Method open = PlayerView.class.getDeclaredMethod("openFile", String.class);
@@ -121,8 +109,8 @@ public class ViewsTest {
 
 	@Test
 	public void wordpadMarksTheWrongWordOfADictatedLine() throws Exception {
-		WordpadView view = Ui.sync(() -> (WordpadView) show(WordpadView.ID));
-		StyledText pad = Ui.sync(() -> (StyledText) field(view, "padStyledText"));
+		WordpadView view = Ui.sync(() -> (WordpadView) Ui.show(WordpadView.ID));
+		StyledText pad = Ui.sync(() -> (StyledText) Ui.field(view, "padStyledText"));
 		TextItem item = new TextItem();
 		item.setTargetText("Thank you very much.", 0);
 		Ui.run(() -> {
