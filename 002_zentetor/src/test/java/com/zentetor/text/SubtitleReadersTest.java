@@ -48,7 +48,20 @@ public class SubtitleReadersTest {
 		SrtReader r = new SrtReader(1);
 		r.setInput(file("1\r\n00:00:01,500 --> 00:00:03,250\r\n<i>Café</i> au lait\r\n\r\n"
 				+ "2\r\n01:02:03,004 --> 01:02:05,000\r\nTwo\r\nlines\r\n", "UTF-8", true));
-		assertEquals(Arrays.asList("1500-3250 Café au lait|", "3723004-3725000 Two\nlines|"), items(r.getTextModel()));
+		List<String> cues = Arrays.asList("1500-3250 Café au lait|", "3723004-3725000 Two\nlines|");
+		assertEquals(cues, items(r.getTextModel()));
+		assertEquals(cues, items(r.getTextModel()));
+	}
+
+	@Test
+	public void srtCueFoundById() throws Exception {
+		StringBuilder srt = new StringBuilder();
+		for (int i = 1; i <= 10; i++) {
+			srt.append(i).append("\n00:00:0").append(i - 1).append(",000 --> 00:00:0").append(i - 1).append(",500\nCue\n\n");
+		}
+		SrtReader r = new SrtReader(1);
+		r.setInput(file(srt.toString(), "UTF-8", false));
+		assertEquals(9, r.getTextModel().binarySearchById("10"));
 	}
 
 	@Test

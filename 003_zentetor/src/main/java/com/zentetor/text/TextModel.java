@@ -170,11 +170,11 @@ public final class TextModel implements ITextModel
   }
 
   /**
-   * Needs ids sorted in String order, where "10" comes before "9".
+   * Ids are kept in time order, not String order, so they are scanned in turn; -1 when absent.
    */
   public final int binarySearchById(String id)
   {
-    return Collections.binarySearch(this.ids, id);
+    return this.ids.indexOf(id);
   }
 
   public final int size()

@@ -151,17 +151,20 @@ public class PlaybackTest {
 
 	/** Opens the media as the Player view does when a file is dropped on its page. */
 	private IDirector open() {
-		IDirectorListener l = (change, d) -> {
-			if (change == DirectorContants.DIRECTOR_ADD)
+		// The listener leaves inside its own callback, which the other listeners must not notice.
+		ZentetorPlugin.getDefault().getDirectorManager().addDirectorListener(new IDirectorListener() {
+			public void handleDirectorChange(int change, IDirector d) {
+				if (change != DirectorContants.DIRECTOR_ADD)
+					return;
 				d.getTextChangeProvider().addTextChangeListener((item, act, pos) -> {
 					if (item != null)
 						texts.add(item.getTargetText(0));
 				});
-		};
-		ZentetorPlugin.getDefault().getDirectorManager().addDirectorListener(l);
+				ZentetorPlugin.getDefault().getDirectorManager().removeDirectorListener(this);
+			}
+		});
 		Ui.run(() -> Ui.find(view().getVideoWindow(), Browser.class, b -> true).setUrl("file://" + media));
 		assertTrue("director", Ui.waitFor(() -> ZentetorPlugin.getDefault().getCurAvDirector() != null, 10000));
-		ZentetorPlugin.getDefault().getDirectorManager().removeDirectorListener(l);
 		assertEquals("sample.wav", Ui.sync(() -> view().getViewSite().getShell().getText()));
 		return ZentetorPlugin.getDefault().getCurAvDirector();
 	}

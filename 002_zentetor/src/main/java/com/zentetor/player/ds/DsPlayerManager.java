@@ -7,6 +7,7 @@ import com.zentetor.player.MediaEvent;
 import com.zentetor.utils.ResourceUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,11 +29,11 @@ public class DsPlayerManager implements IPlayerManager {
 	private static final int maxPlayers = 5;	//最大播放器数量
 	//播放器的map集合
 	//key为播放器id，value为IPlayer接口对象
-	private static Map<String,IPlayer> playersMap = new HashMap<String , IPlayer>();
+	private static Map<String,IPlayer> playersMap = Collections.synchronizedMap(new HashMap<String , IPlayer>());
 	/**
 	 * Keyed by the native event control pointer, so native callbacks can find the Java wrapper.
 	 */
-	private static Map<Long, IMediaEventControl> mediaEventControlPtrsMap = new HashMap<Long, IMediaEventControl>();
+	private static Map<Long, IMediaEventControl> mediaEventControlPtrsMap = Collections.synchronizedMap(new HashMap<Long, IMediaEventControl>());
 	
 	//加载动态库DsPlayer.dll
 	static{
@@ -121,9 +122,10 @@ public class DsPlayerManager implements IPlayerManager {
 		//创建成功
 		if(ret == 0){
 			IMediaEventControl mediaEventControl = player.getMediaEventControl();
-			long mediaEventControlPtr = ((DsMediaEventControl) mediaEventControl).getMediaEventControlPrt();
 			playersMap.put(playerId, player);
-			mediaEventControlPtrsMap.put(mediaEventControlPtr, mediaEventControl);
+			if(mediaEventControl != null){
+				mediaEventControlPtrsMap.put(((DsMediaEventControl) mediaEventControl).getMediaEventControlPrt(), mediaEventControl);
+			}
 			((DsPlayer) player).dsPlayerManager = this;
 		}else{ //创建失败
 			// A failed native create gives the number back for reuse.
@@ -146,11 +148,12 @@ public class DsPlayerManager implements IPlayerManager {
 		if(player != null){
 			int number = ((DsPlayer) player).playerNumber;
 			IMediaEventControl mediaEventControl = player.getMediaEventControl();
-			long mediaEventControlPtr = ((DsMediaEventControl) mediaEventControl).getMediaEventControlPrt();
 			// Map entries are removed before the native destroy, so later events for this pointer
 			// are no longer dispatched.
 			playersMap.remove(playerId);
-			mediaEventControlPtrsMap.remove(mediaEventControlPtr);
+			if(mediaEventControl != null){
+				mediaEventControlPtrsMap.remove(((DsMediaEventControl) mediaEventControl).getMediaEventControlPrt());
+			}
 			((DsPlayer) player).destroyPlayer();
 			player = null;
 			// The number is freed last, after native teardown.

@@ -94,7 +94,9 @@ public class SapiSynthesizer implements ISynthesizer {
 		// native code.
 		if (this._sapiSynthesizerPtr != 0) {
 
-			return _destroySynthesizer(this._sapiSynthesizerPtr);
+			int result = _destroySynthesizer(this._sapiSynthesizerPtr);
+			this._sapiSynthesizerPtr = 0;
+			return result;
 		}
 		
 		return -1;

@@ -6,6 +6,7 @@ import com.zentetor.synthesizer.SynthesizerEvent;
 import com.zentetor.utils.ResourceUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,11 +18,11 @@ public class SapiSynthesizerManager implements ISynthesizerManager {
 
 	public static final String synthesizerName = "com.zentetor.synthesizer.sapi";
 
-	private static Map<String, ISynthesizer> synthesizersMap = new HashMap<String, ISynthesizer>();
+	private static Map<String, ISynthesizer> synthesizersMap = Collections.synchronizedMap(new HashMap<String, ISynthesizer>());
 	/**
 	 * Lets native callbacks, which only know the handle, find the Java object.
 	 */
-	private static Map<Long, ISynthesizer> synthesizerPtrsMap = new HashMap<Long, ISynthesizer>();
+	private static Map<Long, ISynthesizer> synthesizerPtrsMap = Collections.synchronizedMap(new HashMap<Long, ISynthesizer>());
 
 	private static native int _init();
 

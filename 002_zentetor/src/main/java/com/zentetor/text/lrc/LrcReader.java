@@ -99,6 +99,10 @@ public final class LrcReader implements ITextReader {
 		try {
 			reader = new BufferedReader(new InputStreamReader(is, encoding.charset));
 		} catch (Exception e1) {
+			try {
+				is.close();
+			} catch (Exception e2) {
+			}
 			return null;
 		}
 
@@ -137,6 +141,7 @@ public final class LrcReader implements ITextReader {
 					// A fresh matcher restarts from the beginning, because the check above already
 					// consumed the first match.
 					matcher = LrcReader.pattern.matcher(contents);
+					this.textItems.clear();
 					
 					while(matcher.find()) {
 						this.addTextItems(matcher);

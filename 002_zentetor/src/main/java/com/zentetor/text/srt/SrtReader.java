@@ -93,6 +93,10 @@ public final class SrtReader implements ITextReader {
 			isr = new InputStreamReader(uis, cp.charset);
 			in = new BufferedReader(isr);
 		} catch (Exception e) {
+			try {
+				uis.close();
+			} catch (Exception e1) {
+			}
 			return null;
 		}
 
@@ -122,6 +126,7 @@ public final class SrtReader implements ITextReader {
 
 		// The first find consumed a match, so a fresh matcher restarts from the top.
 		m = pattern.matcher(text);
+		textItems.clear();
 		while (m.find()) {
 			ITextItem textItem = getTextItem(m);
 			textItems.add(textItem);

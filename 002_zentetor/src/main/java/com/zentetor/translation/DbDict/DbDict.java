@@ -45,7 +45,8 @@ public class DbDict implements IDict {
 		String xml = null;
 		if (wordXml != null) {
 			int stereotype = getCategory(word);
-			xml = "<wordblock><worditem>" + word
+			xml = "<wordblock><worditem>"
+					+ word.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 					+ "</worditem>"
 					+ "<category>" + stereotype + "</category>"
 					+ wordXml + "</wordblock>";

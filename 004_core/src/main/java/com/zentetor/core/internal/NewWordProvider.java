@@ -92,9 +92,13 @@ public final class NewWordProvider implements INewWordProvider {
         // On a cache miss the item is analyzed and cached, and then looked up again.
         this.analyze(item);
       }
-      itemIndex = this.items.indexOf(item);
-      if (itemIndex == -1) return null;
-      ItemNewWord itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
+      ItemNewWord itemWord;
+      // The lookup and the read share the lock, so an eviction between them can't shift the index.
+      synchronized (lock) {
+        itemIndex = this.items.indexOf(item);
+        if (itemIndex == -1) return null;
+        itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
+      }
       int count = itemWord.newWords.size();
       if (itemWord.curIndex >= count) return null;
       // Post-increment advances the cursor. Once every word has been returned this gives null
@@ -111,11 +115,13 @@ public final class NewWordProvider implements INewWordProvider {
    */
   public final void resetNewWord(ITextItem item) {
     try {
-      int itemIndex = this.items.indexOf(item);
-      // An item that is not cached is left alone and is not analyzed.
-      if (itemIndex == -1) return;
-      ItemNewWord itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
-      itemWord.curIndex = 0;
+      synchronized (lock) {
+        int itemIndex = this.items.indexOf(item);
+        // An item that is not cached is left alone and is not analyzed.
+        if (itemIndex == -1) return;
+        ItemNewWord itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
+        itemWord.curIndex = 0;
+      }
     } catch (Exception ex) {
       return;
     }
@@ -131,9 +137,12 @@ public final class NewWordProvider implements INewWordProvider {
       if (itemIndex == -1) {
         this.analyze(item);
       }
-      itemIndex = this.items.indexOf(item);
-      if (itemIndex == -1) return false;
-      ItemNewWord itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
+      ItemNewWord itemWord;
+      synchronized (lock) {
+        itemIndex = this.items.indexOf(item);
+        if (itemIndex == -1) return false;
+        itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
+      }
       int count = itemWord.newWords.size();
       if (count > 0) return true;
       return false;
@@ -147,10 +156,12 @@ public final class NewWordProvider implements INewWordProvider {
    * @return New words.
    */
   public final String[] getNewWords(ITextItem item) {
-    int itemIndex = this.items.indexOf(item);
-    if (itemIndex != -1) {
-      ItemNewWord itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
-      return (String[]) itemWord.newWords.toArray(new String[0]);
+    synchronized (lock) {
+      int itemIndex = this.items.indexOf(item);
+      if (itemIndex != -1) {
+        ItemNewWord itemWord = (ItemNewWord) this.itemWords.get(itemIndex);
+        return (String[]) itemWord.newWords.toArray(new String[0]);
+      }
     }
     // On a cache miss the item is analyzed and cached. The result is null if the token provider
     // returned null.

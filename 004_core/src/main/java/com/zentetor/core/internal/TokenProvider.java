@@ -46,13 +46,13 @@ public final  class TokenProvider implements
 		int i;
 		// A null tokenizer result is never cached, so such items are tokenized again on every
 		// call.
-		if((i=itemsCache.indexOf(item))!=-1)
+		synchronized(lock)
 		{
-			return (String[])tokensCache.get(i);						
+			if((i=itemsCache.indexOf(item))!=-1)
+			{
+				return (String[])tokensCache.get(i);						
+			}
 		}
-		else
-		{
-			return tokenizeAndCache(item);
-		}
+		return tokenizeAndCache(item);
 	}
 }

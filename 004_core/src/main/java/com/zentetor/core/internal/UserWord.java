@@ -80,6 +80,9 @@ public class UserWord implements IUserWord {
 				addKnownWordQuery.setParameter(2, word).executeUpdate();
 				entityManager.getTransaction().commit();
 			} catch (Exception e) {
+				if (entityManager.getTransaction().isActive())
+					entityManager.getTransaction().rollback();
+				return;
 			}
 		}
 		if (str != null && !known) {
@@ -88,9 +91,12 @@ public class UserWord implements IUserWord {
 				delKnownWordQuery.setParameter("wordItem", str).executeUpdate();
 				entityManager.getTransaction().commit();
 			} catch (Exception e) {
+				if (entityManager.getTransaction().isActive())
+					entityManager.getTransaction().rollback();
+				return;
 			}
 		}
-		// Listeners are notified even when no write happened.
+		// Listeners are notified even when no write was needed, but not when a write failed.
 		wordStateProvider.fireWordStateChange(word, known);
 	}
 

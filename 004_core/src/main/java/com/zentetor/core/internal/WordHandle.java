@@ -13,11 +13,13 @@ class WordHandle extends DefaultHandler {
 	private String tag;
 
 	/**
-	 * Text goes to the last recognized start tag, which stays set after its end tag; text split
-	 * into chunks gives one fragment per chunk.
+	 * Text goes to the last recognized start tag until its end tag, and text outside them is
+	 * skipped; text split into chunks gives one fragment per chunk.
 	 */
 	public void characters(char[] ch, int start, int length) {
 		String text = new String(ch, start, length);
+		if (this.tag == null)
+			return;
 		if (this.tag.equalsIgnoreCase("worditem")) {
 			word = text;
 		}
@@ -39,6 +41,11 @@ class WordHandle extends DefaultHandler {
 			this.tag = qName;
 		if (qName.equalsIgnoreCase("explains"))
 			this.tag = qName;
+	}
+
+	public void endElement(String uri, String localName, String qName) {
+		if (qName.equalsIgnoreCase(this.tag))
+			this.tag = null;
 	}
 
 	public WordTts getTts() {		

@@ -456,13 +456,15 @@ public final class Director implements IDirector {
 	 */
 	@Override
 	public final void close() {
-		// pause(2) cancels speech rather than holding it. shutdown blocks until the worker exits.
-		// The null events afterwards clear listeners. An exception at any step skips the rest
-		// without reporting.
+		// pause(2) cancels speech rather than holding it. shutdown blocks until the worker exits;
+		// a director that never started has no worker or timers to stop. The null events afterwards
+		// clear listeners. An exception at any step skips the rest without reporting.
 		try{
 			pause( 2 );
-			executor.shutdown();		
-			timer.cancel();
+			if(timer != null){
+				executor.shutdown();		
+				timer.cancel();
+			}
 			
 			textChangeProvider.fireItemChange(null, 0, -1);
 			textModelChangeProvider.fireModelChange(null, 0);		
@@ -1637,7 +1639,7 @@ public final class Director implements IDirector {
 				if( itemText == null ){
 					return null;
 				}
-				itemText = itemText.trim();
+				itemText = itemText.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				// Blank text yields null, so the caller speaks nothing.
 				if( itemText.length() < 1 ){
 					return null;

@@ -44,12 +44,12 @@ public final class DirectorManager implements IDirectorManager{
     }
 
     /**
-     * Listeners run on the caller's thread while the list is locked. If a listener adds or removes
-     * a listener here, iteration throws ConcurrentModificationException.
+     * Listeners run on the caller's thread while the list is locked. They are called from a copy,
+     * so a listener may add or remove a listener here.
      */
     private void notifyDirectorChange(int change, IDirector director){
         synchronized(listeners){
-            Iterator iterator = listeners.iterator();
+            Iterator iterator = new ArrayList(listeners).iterator();
             while(iterator.hasNext()){
                 IDirectorListener listener = (IDirectorListener)iterator.next();
                 listener.handleDirectorChange(change, director);
@@ -76,6 +76,8 @@ public final class DirectorManager implements IDirectorManager{
         if(director == null) return;
         directors.remove(id);
         notifyDirectorChange(DIRECTOR_REMOVE, director);
+        // The removed id is no longer found, so this clears the current director and tells so.
+        if(director == currentDirector) setCurrentDirector(id);
     }
 
     public final IDirector getCurrentDirector() {
