@@ -2,6 +2,7 @@ package com.zentetor.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -75,6 +77,35 @@ public class PlaybackTest {
 		assertEquals("[" + ITEM1 + ", " + ITEM2 + "]", texts.toString());
 		assertTrue(director.getStopFlag());
 		assertEquals(2, director.getState());
+	}
+
+	@Test
+	public void speechGetsItsShareOfTheMediaVolume() throws Exception {
+		com.zentetor.core.internal.User user = ZentetorPlugin.getDefault().getUser();
+		int volume = user.getVolume(), share = user.getTtsVolume();
+		Ui.run(() -> {
+			user.setVolume(40);
+			user.setTtsVolume(150);
+		});
+		try {
+			assertEquals(60, Ui.field(open(), "ttsVolume"));
+		} finally {
+			Ui.run(() -> {
+				user.setVolume(volume);
+				user.setTtsVolume(share);
+			});
+		}
+	}
+
+	@Test
+	public void unplayableFileLeavesNoDirectorBehind() throws Exception {
+		open();
+		File notes = new File(media.getParentFile(), "notes.txt");
+		Files.write(notes.toPath(), "no media".getBytes());
+		Display.getDefault().asyncExec(() -> Ui.find(view().getVideoWindow(), Browser.class, b -> true).setUrl("file://" + notes));
+		Ui.pressButton(Ui.shellOf(MessageDialog.class, 10000), IDialogConstants.OK_ID);
+		assertNull(ZentetorPlugin.getDefault().getCurAvDirector());
+		assertNull(Ui.sync(() -> Ui.field(view(), "director")));
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.persistence.EntityManager;
 
@@ -37,6 +40,7 @@ import com.zentetor.ui.internal.models.RunModeEditModel;
 import com.zentetor.ui.internal.models.UserModel;
 import com.zentetor.ui.internal.rcp.actions.UsersAdminAction;
 import com.zentetor.ui.internal.rcp.dialogs.AdminDialog;
+import com.zentetor.ui.internal.rcp.dialogs.BusyIndicatorDialog;
 import com.zentetor.ui.internal.rcp.dialogs.Messages;
 import com.zentetor.ui.internal.rcp.dialogs.NewUserDialog;
 import com.zentetor.ui.internal.rcp.dialogs.UpdateUserDialog;
@@ -129,6 +133,16 @@ public class UsersTest {
 	public void restoredUserHasTheirDataBack() throws Exception {
 		User cy = addUser("Cy", "apple", "book");
 		int id = cy.getUserId();
+		// Cy's current mode is his second one
+		String curName = Ui.sync(() -> {
+			RunModeEditModel m = new RunModeEditModel();
+			m.setUserId(id);
+			RunModeEntity e = (RunModeEntity) m.getModes().get(1);
+			m.close();
+			cy.setCurMode(e.getId());
+			users.save();
+			return e.getName();
+		});
 		String file = new File(System.getProperty("user.home"), "cy.jbu").getPath();
 		users.backupUser(id, file);
 
@@ -157,13 +171,16 @@ public class UsersTest {
 		User back = Ui.sync(() -> named("Cy"));
 		assertEquals("pw", back.getPassword());
 		assertEquals(Arrays.asList("apple", "book"), words(back.getUserId()));
-		// the run-mode editor's model lists the restored modes with their steps
+		// the run-mode editor's model lists the restored modes with their steps, and the current one is among them
+		String[] cur = new String[1];
 		List<String> edited = Ui.sync(() -> {
 			RunModeEditModel m = new RunModeEditModel();
 			m.setUserId(back.getUserId());
 			List<String> l = new ArrayList<>();
 			for (Object o : m.getModes()) {
 				RunModeEntity e = (RunModeEntity) o;
+				if (e.getId() == back.getCurMode())
+					cur[0] = e.getName();
 				for (RunModeItemEntity i : e.getItems())
 					l.add(e.getName() + " " + e.getFlags() + " " + i.getItemId());
 			}
@@ -171,6 +188,7 @@ public class UsersTest {
 			return l;
 		});
 		assertEquals(modes(-1), edited);
+		assertEquals(curName, cur[0]);
 
 		// a file that is no backup leaves the users as they were
 		File bad = new File(System.getProperty("user.home"), "bad.jbu");
@@ -180,6 +198,37 @@ public class UsersTest {
 		Ui.run(users::refresh);
 		assertEquals(count, users.getUsers().size());
 		assertEquals(Arrays.asList("apple", "book"), words(back.getUserId()));
+	}
+
+	@Test
+	public void corruptArchiveLeavesTheUsers() throws Exception {
+		int count = users.getUsers().size();
+		// users manager: Restore All with an archive whose manifest lacks the user count tells of the failure
+		File bad = archive("bad.jba", "[0.0.3.1]\n");
+		Shell manager = openManager();
+		Display.getDefault().asyncExec(() -> Ui.click(button(manager, Messages.UsersManagerDialog_RestoreAllButton_Text)));
+		Ui.pressButton(Ui.shellOf(MessageDialog.class, 5000), IDialogConstants.OK_ID);
+		Ui.chooseFile(bad.getPath());
+		Shell error = Ui.shellOf(MessageDialog.class, 10000);
+		assertNotNull("failure shown", error);
+		assertNull(Ui.shellOf(BusyIndicatorDialog.class, 0));
+		Ui.pressButton(error, IDialogConstants.OK_ID);
+		Ui.pressButton(manager, IDialogConstants.OK_ID);
+		// an archive whose user can't be read leaves the users in place and no blank user
+		users.restoreUsers(archive("unread.jba", "[0.0.3.1]\n1\n").getPath());
+		Ui.run(users::refresh);
+		assertEquals(count, users.getUsers().size());
+		assertNotNull(users.findUser(1));
+	}
+
+	/** A backup archive holding only the given manifest. */
+	private static File archive(String name, String manifest) throws Exception {
+		File f = new File(System.getProperty("user.home"), name);
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
+			out.putNextEntry(new ZipEntry("manifest.jmf"));
+			out.write(manifest.getBytes());
+		}
+		return f;
 	}
 
 	private static Shell openManager() {

@@ -2,12 +2,16 @@ package com.zentetor.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StackLayout;
@@ -15,7 +19,9 @@ import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 import com.zentetor.core.internal.UserWord;
@@ -132,6 +138,12 @@ public class ViewsTest {
 				&& marks[0].foreground.getRGB().equals(Ui.sync(() -> pad.getDisplay().getSystemColor(SWT.COLOR_RED).getRGB())));
 		assertTrue(marks[1].start == line + 12 && marks[1].length == 4 && !marks[1].strikeout
 				&& marks[1].foreground.getRGB().equals(Ui.sync(() -> pad.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE).getRGB())));
+		// saving as RTF where no file can be made tells so
+		Display.getDefault().asyncExec(() -> ((Action) Ui.sync(() -> Ui.field(view, "saveRtfAction"))).run());
+		Ui.chooseFile("/proc/pad.rtf");
+		Shell error = Ui.shellOf(MessageDialog.class, 5000);
+		assertNotNull("failure shown", error);
+		Ui.pressButton(error, IDialogConstants.OK_ID);
 		Ui.run(view::clearInput);
 	}
 }

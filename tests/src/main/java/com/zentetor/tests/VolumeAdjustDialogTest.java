@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Scale;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -22,16 +23,31 @@ public class VolumeAdjustDialogTest {
 
 	@Test
 	public void volumeMenuSetsSpeechShare() {
-		Display.getDefault().asyncExec(() -> {
-			PlayerView view = (PlayerView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-					.findView(PlayerView.ID);
-			Scale volume = Ui.find(view.getVideoWindow().getParent(), Scale.class, s -> s.getMenu() != null);
-			volume.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
-		});
+		Display.getDefault().asyncExec(() -> volume().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()));
 		Shell dialog = Ui.shellOf(VolumeAdjustDialog.class, 10000);
 		assertNotNull("volume dialog shown", dialog);
 		Ui.run(() -> Ui.find(dialog, Spinner.class, s -> true).setSelection(150));
 		Ui.pressButton(dialog, IDialogConstants.OK_ID);
 		assertEquals(150, ZentetorPlugin.getDefault().getUser().getTtsVolume());
+		// the slider, now the speech level, keeps its place when the view opens again
+		Ui.run(() -> {
+			Scale volume = volume();
+			volume.setSelection(60);
+			volume.notifyListeners(SWT.Selection, new Event());
+			page().hideView(page().findView(PlayerView.ID));
+		});
+		assertEquals(60, (int) Ui.sync(() -> {
+			Ui.show(PlayerView.ID);
+			return volume().getSelection();
+		}));
+	}
+
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	private static Scale volume() {
+		PlayerView view = (PlayerView) page().findView(PlayerView.ID);
+		return Ui.find(view.getVideoWindow().getParent(), Scale.class, s -> s.getMenu() != null);
 	}
 }

@@ -71,13 +71,13 @@ public class RunModeEditModel extends AbstractModel {
 	private void reloadModes() {
 
 		// Detaches every managed entity, so edits not yet saved are dropped on setUserId or
-		// refresh. If the query fails, modes keeps its previous contents.
+		// refresh. If the query fails, no modes are listed, rather than detached ones.
 		entityManager.clear();
 
 		try {
 			modes = query.setParameter("userId", userId).getResultList();
 		} catch (Exception ignore) {
-
+			modes = new ArrayList();
 		}
 	}
 
@@ -299,7 +299,7 @@ public class RunModeEditModel extends AbstractModel {
 	}
 
 	/**
-	 * Any failure in begin, flush or commit is swallowed, and callers get no signal.
+	 * A failure in begin, flush or commit rolls the transaction back and is thrown on to the caller.
 	 */
 	public void save() {
 
@@ -308,8 +308,10 @@ public class RunModeEditModel extends AbstractModel {
 			entityManager.flush();
 			entityManager.getTransaction().commit();
 			
-		} catch (Exception e) {
-
+		} catch (RuntimeException e) {
+			if (entityManager.getTransaction().isActive())
+				entityManager.getTransaction().rollback();
+			throw e;
 		}
 	}
 

@@ -40,8 +40,8 @@ public class RunModeModel extends AbstractModel {
 	}
 
 	/**
-	 * With no current user, getUserId throws inside the try. The exception is swallowed and the
-	 * previous entities are rebuilt into modes.
+	 * With no current user, getUserId throws inside the try. The exception is swallowed and no
+	 * modes are listed, rather than the previous user's.
 	 */
 	private void reload() {
 		entityManager.clear();
@@ -51,7 +51,7 @@ public class RunModeModel extends AbstractModel {
 					ZentetorPlugin.getDefault().getUserId()).getResultList();
 
 		} catch (Exception ignore) {
-
+			entities = new ArrayList();
 		}
 
 		modes.clear();

@@ -108,6 +108,8 @@ public class UserModel extends AbstractModel
             entityManager.flush();
             entityManager.getTransaction().commit();
         } catch (Exception ex) {
+            if (entityManager.getTransaction().isActive())
+                entityManager.getTransaction().rollback();
         }
     }
     
@@ -153,6 +155,8 @@ public class UserModel extends AbstractModel
             entityManager.persist(user);
             entityManager.getTransaction().commit();
         } catch (Exception ex) {
+            if (entityManager.getTransaction().isActive())
+                entityManager.getTransaction().rollback();
         }
         entityManager.refresh(user);
         userEntities.add(user);
@@ -408,6 +412,15 @@ public class UserModel extends AbstractModel
             }
             csvReader.close();
             modeFile.delete();
+            // The current mode follows its mode to the id the import gave it, or is -1 when it was
+            // not among them.
+            UserEntity owner = entityManager.find(UserEntity.class, userId);
+            RunModeEntity curMode = modeMap.get(Integer.valueOf(owner.getCurMode()));
+            owner.setCurMode(curMode != null ? curMode.getId() : -1);
+            entityManager.getTransaction().begin();
+            entityManager.flush();
+            entityManager.getTransaction().commit();
+            entityManager.clear();
             
             File modeItemFile = new File(dir, "runmodeitem.jtb");
             stream = null;
@@ -701,11 +714,9 @@ public class UserModel extends AbstractModel
         {
             return;
         }
-        for (Iterator iterator = userEntities.iterator(); iterator.hasNext();) 
-        {
-            UserEntity user = (UserEntity) iterator.next();
-            clearUser(user.getId());
-        }
+        List oldUsers = new ArrayList(userEntities);
+        List newUserIds = new ArrayList();
+        boolean success = true;
         for (int i = 0; i < count; i++)
         {
             File userFile = new File(dir, String.valueOf(i));
@@ -720,9 +731,27 @@ public class UserModel extends AbstractModel
             }
             entityManager.refresh(user);
             int userId = user.getId();
-            importUserFiles(userId, userFile, true);
+            newUserIds.add(Integer.valueOf(userId));
+            success = importUserFiles(userId, userFile, true) && success;
         }
         ResourceUtils.delDir(dir);
+        // The users in place go only once every user came back; else the imported ones go, as
+        // restoreUser does.
+        if (success)
+        {
+            for (Iterator iterator = oldUsers.iterator(); iterator.hasNext();) 
+            {
+                UserEntity user = (UserEntity) iterator.next();
+                clearUser(user.getId());
+            }
+        }
+        else
+        {
+            for (Iterator iterator = newUserIds.iterator(); iterator.hasNext();) 
+            {
+                clearUser(((Integer) iterator.next()).intValue());
+            }
+        }
     }
     
     /**

@@ -74,10 +74,14 @@ public class WordCategoryModel extends AbstractModel{
 							+ "SELECT " + userId + ", WORD_ITEM FROM USER_KNOWN_WORD_TEMP WHERE WORD_ITEM NOT IN(" 
 								+ "SELECT WORD_ITEM FROM USER_KNOWN_WORD WHERE USER_ID = "+ userId +")");
 		
-		query.executeUpdate();
-				
-		em.getTransaction().commit();
-		
-		em.close();
+		try {
+			query.executeUpdate();
+			
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
 	}
 }

@@ -1594,7 +1594,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
                                         }
 
                                         // 防止浮窗右边过小，变成一条线
-                                        if (x > videoRect.x + videoRect.width - overlayMinX) {
+                                        if (x > oppPoint.x - overlayMinX) {
                                             return;
                                         }
 
@@ -1613,7 +1613,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
                                         }
 
                                         // 防止浮窗底边过小，变成一条线
-                                        if (y > videoRect.y + videoRect.height - overlayMinY) {
+                                        if (y > oppPoint.y - overlayMinY) {
                                             return;
                                         }
 
@@ -2114,7 +2114,8 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
      * Splits the stored media volume and ttsVol into the pair passed to director.setVolume. If the
      * speech level ttsVol * avVol / 100 exceeds 100, media is rescaled by 100 / ttsVol and speech
      * is capped at 100. Example: avVol 80 with ttsVol 150 gives 120, so the pair is (53, 100).
-     * Otherwise the inputs come back unchanged: avVol 50 with ttsVol 150 gives (50, 150).
+     * Otherwise speech gets that level, as the slider splits it: avVol 50 with ttsVol 150 gives
+     * (50, 75).
      */
     private Point getRealVol(int avVol, int ttsVol) {
         int tempTtsVol = (int) (ttsVol * avVol / 100.0);
@@ -2122,19 +2123,22 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
         if (tempTtsVol > 100) {
             avVol = (int) (avVol * 100.0 / ttsVol);
             ttsVol = 100;
+        } else {
+            ttsVol = tempTtsVol;
         }
         
         return new Point(avVol, ttsVol);
     }
 
     /**
-     * Initial slider position from the stored volumes: the media volume, reduced by 100 / ttsVol
-     * when ttsVol exceeds 100. avVol 60 with ttsVol 200 gives 30. With ttsVol 100 or less, avVol
-     * is returned as it is.
+     * Initial slider position from the stored volumes. When ttsVol exceeds 100 the slider is the
+     * speech level, so the stored media volume is raised by ttsVol / 100, undoing the slider's
+     * split: avVol 40 with ttsVol 200 gives 80. With ttsVol 100 or less, avVol is returned as it
+     * is.
      */
     private int getVolSelecton(int avVol, int ttsVol) {
         if (ttsVol > 100) {
-            avVol = (int) (avVol * 100.0 / ttsVol);
+            avVol = (int) Math.round(avVol * ttsVol / 100.0);
         }
         return avVol;
     }
@@ -2885,6 +2889,10 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
         }
 
         if (!fileName.equals("")) {
+            // The view lets go of its director first, as Stop does: segment features and the
+            // recorder end, its listeners leave, and no button reaches a closed director.
+            stop();
+
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 
             IDirector curAvDirector = ZentetorPlugin.getDefault().getCurAvDirector();

@@ -226,6 +226,9 @@ public class RecorderView extends ViewPart implements MediaEventListener , IVolu
 					return false;
 			}			
 		});
+		// A missing or unreadable folder lists nothing.
+		if(files == null)
+			return;
 		for(File file:files){
 			recFileList.add(file);
 		}
@@ -383,6 +386,8 @@ public class RecorderView extends ViewPart implements MediaEventListener , IVolu
 				rec.getMediaControl().stop();
 				playerManager.destroyPlayer("RecorderViewRec");
 				rec = null;
+				// The finished recording is listed, as rec() does when it stops one.
+				fresh();
 			}
 			setRecState(2);
 		}

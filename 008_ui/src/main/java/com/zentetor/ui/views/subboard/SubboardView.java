@@ -427,7 +427,7 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 				+ "<rate speed = '"
 				+ ttsRate
 				+ "'>"
-				+ text
+				+ escapeHtml(text)
 				+ "</rate>"
 				+ "</voice>";
 
@@ -477,12 +477,16 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 				// e.g. "a<b\nc" becomes "a&lt;b<br/>c".
 				targetText = escapeHtml(targetText.trim());
 				targetText = targetText.replace("\n", "<br/>");
+			} else {
+				targetText = "";
 			}
 
 			baseText = textItem.getBaseText(0);
 			if (baseText != null) {
 				baseText = escapeHtml(baseText.trim());
 				baseText = baseText.replace("\n", "<br/>");
+			} else {
+				baseText = "";
 			}
 		}
 

@@ -460,7 +460,7 @@ public class SubExplorerView extends ViewPart implements
 					.append("'>")		//$NON-NLS-1$
 						.append("<rate speed = '")		//$NON-NLS-1$
 						.append(ttsRate)						.append("'>")			//$NON-NLS-1$
-							.append(text)
+							.append(escapeHtml(text))
 						.append("</rate>")  //$NON-NLS-1$
 					.append("</voice>").toString();  //$NON-NLS-1$
 		return tts;
@@ -557,12 +557,16 @@ public class SubExplorerView extends ViewPart implements
 	 			// Escaping comes first so the inserted break tags stay markup. The trim drops edge
 	 			// line breaks before they turn into breaks.
 	 			targetText = targetText.replace("\n", "<br/>");
-			}	 			
+			} else {
+				targetText = "";
+			}
 
 			baseText = textItem.getBaseText(0);
 			if (baseText != null) {
 				baseText = escapeHtml(baseText.trim());
 				baseText = baseText.replace("\n", "<br/>");
+			} else {
+				baseText = "";
 			}
 
 			// This is the payload read back by the subplay handler: item 7 running from 1500 to

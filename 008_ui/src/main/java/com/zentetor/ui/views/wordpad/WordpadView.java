@@ -28,19 +28,21 @@ import name.fraser.neil.plaintext.diff_match_patch;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.VerifyKeyListener;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.RTFTransfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.ViewPart;
@@ -95,6 +97,11 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 		Font biggerBoldFont = new Font(padStyledText.getDisplay(),
 				fd.getName(), fd.getHeight() * 2, fd.getStyle() | SWT.BOLD);
 		padStyledText.setFont(biggerBoldFont);
+		padStyledText.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				biggerBoldFont.dispose();
+			}
+		});
 
 
 		padStyledText.addVerifyKeyListener(new VerifyKeyListener() {
@@ -305,6 +312,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 					RTFTransfer rtfTransfer = RTFTransfer.getInstance();
 					Clipboard cb = new Clipboard(padStyledText.getDisplay());
 					String rtfText = (String) cb.getContents(rtfTransfer);
+					cb.dispose();
 					// 剪贴板中没有RTF内容时返回
 					if (rtfText == null) {
 						return;
@@ -313,8 +321,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 					// and are replaced by a header that also names a code page.
 					rtfText = "{\\rtf1\\ansi\\ansicpg936" + rtfText.substring(11);
 					// 弹出保存文件对话框
-					FileDialog dialog = new FileDialog(Display.getDefault()
-							.getActiveShell(), SWT.SAVE);
+					FileDialog dialog = new FileDialog(padStyledText.getShell(), SWT.SAVE);
 					// 设置对话框标题
 					dialog.setText(Messages.WordpadView_SaveRtfFileDialog_Text);
 					// 过滤文件扩展名类型为rtf
@@ -333,6 +340,8 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 						try {
 							ops = new FileOutputStream(temp);
 						} catch (FileNotFoundException e) {
+							MessageDialog.openError(padStyledText.getShell(),
+									Messages.WordpadView_SaveRtfFileDialog_Text, e.getLocalizedMessage());
 							return;
 						}
 						
@@ -342,6 +351,12 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 							out.write(rtfText); // 将指定字符数据写入字符输出流
 							out.close(); // 关闭流
 						} catch (IOException e) {
+							try {
+								ops.close();
+							} catch (IOException e1) {
+							}
+							MessageDialog.openError(padStyledText.getShell(),
+									Messages.WordpadView_SaveRtfFileDialog_Text, e.getLocalizedMessage());
 							return;
 						}
 					}

@@ -8,6 +8,7 @@ import javax.persistence.Query;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -133,6 +134,7 @@ public final class AdminDialog extends TitleAreaDialog
 		}
 		catch (Exception ex)
 		{
+			MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.AdminDialog_ShellText, ex.toString());
 		}
 		finally
 		{

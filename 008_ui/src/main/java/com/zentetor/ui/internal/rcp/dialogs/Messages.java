@@ -135,6 +135,7 @@ public class Messages extends NLS
 	public static String UsersManagerDialog_DelConfirmMsgDlg_Message;
 	public static String UsersManagerDialog_DelConfirmMsgDlg_Title;
 	public static String UsersManagerDialog_DeleteUserButton_Text;
+	public static String UsersManagerDialog_FailedMsgDlg_Message;
 	public static String UsersManagerDialog_MaxUserMsgDlg_Message;
 	public static String UsersManagerDialog_MaxUserMsgDlg_Title;
 	public static String UsersManagerDialog_NewUserButton_Text;

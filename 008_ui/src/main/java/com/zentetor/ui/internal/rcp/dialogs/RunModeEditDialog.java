@@ -1193,6 +1193,7 @@ public class RunModeEditDialog extends Dialog {
 				if(sel.getFirstElement()!=null){
 					RunModeItemEntity item=(RunModeItemEntity)sel.getFirstElement();
 					model.upItem(item);
+					changed=true;
 					itemsTableViewer.refresh();
 				}
 			}
@@ -1208,6 +1209,7 @@ public class RunModeEditDialog extends Dialog {
 				if(sel.getFirstElement()!=null){
 					RunModeItemEntity item=(RunModeItemEntity)sel.getFirstElement();
 					model.downItem(item);
+					changed=true;
 					itemsTableViewer.refresh();
 				}
 			}
@@ -1308,7 +1310,12 @@ public class RunModeEditDialog extends Dialog {
 			boolean valid=checkValid();
 			if(valid){
 				canClose=true;
-				model.save();
+				try{
+					model.save();
+				}catch(RuntimeException e){
+					MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.RunModeEditDialog_SaveMsgDlgTitle, e.toString());
+					canClose=false;
+				}
 			}else{
 				MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.RunModeEditDialog_ValidateMsgDlg_Title, Messages.RunModeEditDialog_ValidateMsgDlg_Message);
 				canClose=false;

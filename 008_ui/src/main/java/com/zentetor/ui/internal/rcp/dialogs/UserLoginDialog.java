@@ -8,6 +8,7 @@ import com.zentetor.ui.internal.rcp.RcpWorkbenchPlugin;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.eclipse.core.databinding.DataBindingContext;
@@ -156,6 +157,8 @@ public final class UserLoginDialog extends TitleAreaDialog {
 					if(curUser.getAutoLogin()){
 						String pw = getPrefPassword(String.valueOf(curUser.getUserId()));
 						passwordText.setText(pw);
+					}else{
+						passwordText.setText("");
 					}
 					
 				}
@@ -188,7 +191,7 @@ public final class UserLoginDialog extends TitleAreaDialog {
 			Integer valid = -1;
 			try{
 				valid = (Integer)validQuery.getSingleResult();
-			}catch(Exception ex){
+			}catch(NoResultException ex){
 				
 			}
 			if(valid < 0){
@@ -208,7 +211,7 @@ public final class UserLoginDialog extends TitleAreaDialog {
 			}
 			super.okPressed();			
 		}catch(Exception e){
-			
+			setErrorMessage(e.toString());
 		}finally{
 			em.close();
 		}

@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -287,6 +288,7 @@ public final class UsersManagerDialog extends Dialog {
 							}
 						});
 					} catch (Exception e) {
+						failed(busyDlg, e);
 					}
 				}
 			};
@@ -312,6 +314,7 @@ public final class UsersManagerDialog extends Dialog {
 							}
 						});
 					} catch (Exception e) {
+						failed(busyDlg, e);
 					}
 				}
 			};
@@ -341,11 +344,6 @@ public final class UsersManagerDialog extends Dialog {
 			String fileName = dialog.open();
 			if(fileName != null) {
 				restoreUser(curUser.getUserId(), fileName);
-				// Set once a file is chosen, while the restore is still running on its worker
-				// thread.
-				if(curUser == loginUser) {
-					changed = true;
-				}
 			}
 		}
 	}
@@ -379,6 +377,11 @@ public final class UsersManagerDialog extends Dialog {
 				public void run() {
 					try {
 						userModel.restoreUser(id, file);
+						// Set on the worker thread, and only after restoreUser returns without
+						// throwing.
+						if(loginUser != null && loginUser.getUserId() == id) {
+							changed = true;
+						}
 						// After the restore, the model is reloaded and the viewer redrawn on the
 						// UI thread, after the busy dialog is completed.
 						Display.getDefault().asyncExec(new Runnable() {
@@ -392,6 +395,7 @@ public final class UsersManagerDialog extends Dialog {
 							}
 						});
 					} catch (Exception e) {
+						failed(busyDlg, e);
 					}
 				}
 			};
@@ -422,6 +426,7 @@ public final class UsersManagerDialog extends Dialog {
 							}
 						});
 					} catch (Exception e) {
+						failed(busyDlg, e);
 					}
 				}
 			};
@@ -429,6 +434,22 @@ public final class UsersManagerDialog extends Dialog {
 			new Thread(runnable).start();
 		} catch (Exception e1) {
 		}
+	}
+	
+	/**
+	 * Called on a worker thread whose backup or restore threw: the busy dialog is completed, the
+	 * list reloaded and the failure shown on the UI thread.
+	 */
+	private void failed(final BusyIndicatorDialog busyDlg, final Exception e) {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				busyDlg.complete();
+				userModel.refresh();
+				usersListViewer.refresh();
+				MessageDialog.openError(getShell(), Messages.UsersManagerDialog_UsersMsgDlg_Title,
+						NLS.bind(Messages.UsersManagerDialog_FailedMsgDlg_Message, e));
+			}
+		});
 	}
 	
 	protected DataBindingContext initDataBindings() {

@@ -69,9 +69,10 @@ public final class RcpApplication implements IApplication {
 	 * @see org.eclipse.equinox.app.IApplication#stop()
 	 */
 	public final void stop() {
-		final IWorkbench workbench = PlatformUI.getWorkbench();
-		if (workbench == null)
+		// Before the workbench exists (licence or login dialog open) there is nothing to close.
+		if (!PlatformUI.isWorkbenchRunning())
 			return;
+		final IWorkbench workbench = PlatformUI.getWorkbench();
 		final Display display = workbench.getDisplay();
 		// stop() may come from a non-UI thread, so closing runs on the display thread. The check
 		// skips closing once the display is disposed.
