@@ -21,6 +21,15 @@ public class TextUtils
 	}
 
 	/**
+	 * Escapes &, < and > for XML text content; '&' goes first so the entities added after it are not
+	 * escaped again. "a<b" gives "a&lt;b".
+	 */
+	public static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
 	 * Detects the encoding from the BOM, else UTF-8 when all bytes decode as UTF-8, else the legacy
 	 * charset. Reads the whole stream.
 	 */

@@ -139,7 +139,8 @@ public class ViewsTest {
 		assertTrue(marks[1].start == line + 12 && marks[1].length == 4 && !marks[1].strikeout
 				&& marks[1].foreground.getRGB().equals(Ui.sync(() -> pad.getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE).getRGB())));
 		// saving as RTF where no file can be made tells so
-		Display.getDefault().asyncExec(() -> ((Action) Ui.sync(() -> Ui.field(view, "saveRtfAction"))).run());
+		Action save = (Action) Ui.field(view, "saveRtfAction");
+		Display.getDefault().asyncExec(save::run);
 		Ui.chooseFile("/proc/pad.rtf");
 		Shell error = Ui.shellOf(MessageDialog.class, 5000);
 		assertNotNull("failure shown", error);

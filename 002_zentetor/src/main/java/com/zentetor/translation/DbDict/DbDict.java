@@ -46,7 +46,7 @@ public class DbDict implements IDict {
 		if (wordXml != null) {
 			int stereotype = getCategory(word);
 			xml = "<wordblock><worditem>"
-					+ word.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+					+ TextUtils.escapeXml(word)
 					+ "</worditem>"
 					+ "<category>" + stereotype + "</category>"
 					+ wordXml + "</wordblock>";

@@ -43,6 +43,7 @@ import com.zentetor.text.TextModelChangeProvider;
 import com.zentetor.translation.DbDict.DbDict;
 import com.zentetor.translation.IDict;
 import com.zentetor.utils.RateUtils;
+import com.zentetor.utils.TextUtils;
 import com.zentetor.utils.VolumeUtils;
 
 import java.util.ArrayList;
@@ -1639,7 +1640,7 @@ public final class Director implements IDirector {
 				if( itemText == null ){
 					return null;
 				}
-				itemText = itemText.trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+				itemText = TextUtils.escapeXml(itemText.trim());
 				// Blank text yields null, so the caller speaks nothing.
 				if( itemText.length() < 1 ){
 					return null;

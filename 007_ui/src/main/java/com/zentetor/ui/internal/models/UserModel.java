@@ -715,7 +715,7 @@ public class UserModel extends AbstractModel
             return;
         }
         List oldUsers = new ArrayList(userEntities);
-        List newUserIds = new ArrayList();
+        List newUsers = new ArrayList();
         boolean success = true;
         for (int i = 0; i < count; i++)
         {
@@ -731,26 +731,16 @@ public class UserModel extends AbstractModel
             }
             entityManager.refresh(user);
             int userId = user.getId();
-            newUserIds.add(Integer.valueOf(userId));
+            newUsers.add(user);
             success = importUserFiles(userId, userFile, true) && success;
         }
         ResourceUtils.delDir(dir);
         // The users in place go only once every user came back; else the imported ones go, as
         // restoreUser does.
-        if (success)
+        for (Iterator iterator = (success ? oldUsers : newUsers).iterator(); iterator.hasNext();) 
         {
-            for (Iterator iterator = oldUsers.iterator(); iterator.hasNext();) 
-            {
-                UserEntity user = (UserEntity) iterator.next();
-                clearUser(user.getId());
-            }
-        }
-        else
-        {
-            for (Iterator iterator = newUserIds.iterator(); iterator.hasNext();) 
-            {
-                clearUser(((Integer) iterator.next()).intValue());
-            }
+            UserEntity user = (UserEntity) iterator.next();
+            clearUser(user.getId());
         }
     }
     

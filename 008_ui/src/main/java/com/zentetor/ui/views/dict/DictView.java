@@ -14,6 +14,7 @@ import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.ui.views.PageStatus;
 import com.zentetor.utils.RateUtils;
 import com.zentetor.utils.ResourceUtils;
+import com.zentetor.utils.TextUtils;
 import com.swtdesigner.ResourceManager;
 import com.swtdesigner.SWTResourceManager;
 
@@ -671,8 +672,7 @@ public class DictView extends ViewPart implements IDirectorListener
 		{
 			//未找到解析xml, 显示丢失单词
 			int category = dict.getCategory(word);
-			// '&' is replaced first so the entities added after it are not escaped again.
-			String escapedWord = word.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			String escapedWord = TextUtils.escapeXml(word);
 			wordTrans.setXml("<wordblock>" +
 					"<worditem>"+ escapedWord + "</worditem>" +
 					"<category>"+ category + "</category>" +

@@ -16,6 +16,7 @@ import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.ui.views.PageStatus;
 import com.zentetor.utils.RateUtils;
 import com.zentetor.utils.ResourceUtils;
+import com.zentetor.utils.TextUtils;
 import com.swtdesigner.ResourceManager;
 
 import org.eclipse.jface.action.Action;
@@ -275,8 +276,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 	private String getTextTts(String text) {
 		String ttsRate = RateUtils.getTtsRate(Integer.parseInt(user.getTargetRate()));
 		String tts = "<voice optional = 'name = " + user.getTargetVoice() + "'>" 
-		+ "<rate speed = '" + ttsRate + "'>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-		+ "</rate>" + "</voice>";
+		+ "<rate speed = '" + ttsRate + "'>" + TextUtils.escapeXml(text) + "</rate>" + "</voice>";
 		return tts;
 	}
 	
@@ -305,7 +305,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 			// Without a dictionary entry, build a minimal wordblock from the raw word and its
 			// category so the XSLT still renders something.
 			int category = dict.getCategory(word);	//根据词典中的索引，得出word是什么category			
-			wordTrans.setXml("<wordblock><worditem>" + word.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</worditem>" + "<category>" + category + "</category></wordblock>");
+			wordTrans.setXml("<wordblock><worditem>" + TextUtils.escapeXml(word) + "</worditem>" + "<category>" + category + "</category></wordblock>");
 			html = wordTrans.getXslt();
 		}
 		// A null transform result shows the blank page.

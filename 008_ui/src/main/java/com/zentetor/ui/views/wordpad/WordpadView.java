@@ -11,6 +11,7 @@ import com.zentetor.synthesizer.ISynthesizer;
 import com.zentetor.text.ITextItem;
 import com.zentetor.ui.ZentetorPlugin;
 import com.zentetor.utils.RateUtils;
+import com.zentetor.utils.TextUtils;
 import com.swtdesigner.ResourceManager;
 import com.swtdesigner.SWTResourceManager;
 
@@ -478,8 +479,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 		int thinkSpeed = Integer.parseInt(user.getTargetRate());
 		String speed = RateUtils.getTtsRate(thinkSpeed);
 		// 转义XML特殊字符，避免破坏语音合成标记
-		String escaped = text.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;");
+		String escaped = TextUtils.escapeXml(text);
 		text = "<voice optional = 'name = "
 				+ user.getTargetVoice()
 				+ "'>"
