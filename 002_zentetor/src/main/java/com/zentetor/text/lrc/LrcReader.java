@@ -212,17 +212,17 @@ public final class LrcReader implements ITextReader {
 		}
 	}
 
-	private void addTextItems(Matcher info) {
+	private void addTextItems(Matcher matcher) {
 
-		String ktimes = info.group(1);
-		String song = info.group(2);
+		String timeTags = matcher.group(1);
+		String song = matcher.group(2);
 		
 		if (song == null)
 			song = "";
 		
 		song = song.trim();
 		
-		Matcher timeMatcher = LrcReader.timePattern.matcher(ktimes);
+		Matcher timeMatcher = LrcReader.timePattern.matcher(timeTags);
 		
 		// A line with several tags, e.g. [00:10][00:20]text, yields one item per tag with the same
 		// text.
@@ -268,10 +268,10 @@ public final class LrcReader implements ITextReader {
 		}
 	}
 	
-	private int getMilli(Matcher info) {
-		String m = info.group(1);
-		String s = info.group(2);
-		String ms = info.group(3);
+	private int getMilli(Matcher timeMatcher) {
+		String m = timeMatcher.group(1);
+		String s = timeMatcher.group(2);
+		String ms = timeMatcher.group(3);
 
 		return TimeUtils.getMilli("00", m, s, ms);
 	}

@@ -177,20 +177,20 @@ public final class SrtReader implements ITextReader {
 			// + 2 skips both spaces.
 			int k = paramText.indexOf(dsp);
 			if (k != -1) {
-				String baseText = paramText.substring(0, k);
-				if (baseText == null) {
-					baseText = "";
-				}
-
-				baseText = baseText.trim();
-
-				textItem.setTargetText(baseText, 0);
-				String targetText = paramText.substring(k + 2);
+				String targetText = paramText.substring(0, k);
 				if (targetText == null) {
 					targetText = "";
 				}
+
 				targetText = targetText.trim();
-				textItem.setBaseText(targetText, 0);
+
+				textItem.setTargetText(targetText, 0);
+				String baseText = paramText.substring(k + 2);
+				if (baseText == null) {
+					baseText = "";
+				}
+				baseText = baseText.trim();
+				textItem.setBaseText(baseText, 0);
 			} else {
 				textItem.setTargetText(paramText, 0);
 				textItem.setBaseText("", 0);
