@@ -44,11 +44,11 @@ public class DbDict implements IDict {
 
 		String xml = null;
 		if (wordXml != null) {
-			int stereotype = getCategory(word);
+			int category = getCategory(word);
 			xml = "<wordblock><worditem>"
 					+ TextUtils.escapeXml(word)
 					+ "</worditem>"
-					+ "<category>" + stereotype + "</category>"
+					+ "<category>" + category + "</category>"
 					+ wordXml + "</wordblock>";
 			return xml;
 		}
@@ -93,9 +93,9 @@ public class DbDict implements IDict {
 		return false;
 	}
 	
-	public String[] getHints(String is) {
-		String is2 = TextUtils.upper(is);
-		hintsQuery.setParameter(1, is).setParameter(2, is2);
+	public String[] getHints(String word) {
+		String word2 = TextUtils.upper(word);
+		hintsQuery.setParameter(1, word).setParameter(2, word2);
 		List<String> hints = new ArrayList<String>();
 		try {
 			hints = hintsQuery.getResultList();
@@ -106,11 +106,11 @@ public class DbDict implements IDict {
 
 	public int getCategory(String word) {
 		// 99 is returned when no row exists or the query fails.
-		int stereotype = 99;
+		int category = 99;
 		try {
-			stereotype = (Integer) wordItemCategoryQuery.setParameter(
+			category = (Integer) wordItemCategoryQuery.setParameter(
 					"wordItem", word).getSingleResult();
 		} catch (Exception e) {}
-		return stereotype;
+		return category;
 	}
 }
