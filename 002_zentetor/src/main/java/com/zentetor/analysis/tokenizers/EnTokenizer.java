@@ -382,9 +382,8 @@ public class EnTokenizer implements ITokenizer
 			matcher.appendReplacement(strBufDot, text);
 		}
 		matcher.appendTail(strBufDot);
-		String strTemp = strBufDot.toString();
 		// replace unwanted character by separator
-		String normal = strTemp.replaceAll("[^a-zA-Z@]", separatorEn);
+		String normal = strBufDot.toString().replaceAll("[^a-zA-Z@]", separatorEn);
 		// restore quote mark and dot mark, replace remaining "@" by separator
 		normal = normal.replaceAll("@quot","'").replaceAll("@dot",".").replaceAll("@", separatorEn);
 		// Collapses runs of spaces so split yields no empty words between separators.
@@ -395,9 +394,7 @@ public class EnTokenizer implements ITokenizer
 		normal = normal.trim();
 		
 		// convert to array
-		String[] array = normal.split(separatorEn);
-		
-		return array;
+		return normal.split(separatorEn);
 	}
 
 }

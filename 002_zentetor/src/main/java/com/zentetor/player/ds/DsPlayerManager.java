@@ -137,9 +137,7 @@ public class DsPlayerManager implements IPlayerManager {
 	
 	/** 获取播放器对象 */
 	public synchronized IPlayer getPlayer(String playerId){
-		IPlayer player = null;
-		player = playersMap.get(playerId);
-		return player;
+		return playersMap.get(playerId);
 	}
 	
 	/** 销毁播放器 */

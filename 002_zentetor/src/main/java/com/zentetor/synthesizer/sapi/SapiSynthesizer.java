@@ -221,9 +221,7 @@ public class SapiSynthesizer implements ISynthesizer {
 
 	// currently passes the text through unchanged for every flag
 	private String normalize(String text, int flag) {
-		String newText = text;
-
-		return newText;
+		return text;
 	}
 
 }

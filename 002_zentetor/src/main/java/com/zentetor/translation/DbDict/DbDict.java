@@ -42,15 +42,13 @@ public class DbDict implements IDict {
 			wordXml = (String) wordQuery.getSingleResult();
 		} catch (Exception ex) {}
 
-		String xml = null;
 		if (wordXml != null) {
 			int category = getCategory(word);
-			xml = "<wordblock><worditem>"
+			return "<wordblock><worditem>"
 					+ TextUtils.escapeXml(word)
 					+ "</worditem>"
 					+ "<category>" + category + "</category>"
 					+ wordXml + "</wordblock>";
-			return xml;
 		}
 
 		return null;
