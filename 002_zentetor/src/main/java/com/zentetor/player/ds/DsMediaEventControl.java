@@ -88,7 +88,7 @@ public class DsMediaEventControl implements IMediaEventControl
 		{
 			for (Iterator<MediaEventListener> iterator = mediaEventListenerList.iterator(); iterator.hasNext();)
 			{
-				MediaEventListener mediaEventListener = (MediaEventListener) iterator.next();
+				MediaEventListener mediaEventListener = iterator.next();
 				mediaEventListener.handleMediaEvent(mediaEvent);
 			}
 		}

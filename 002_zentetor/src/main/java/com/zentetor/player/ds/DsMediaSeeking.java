@@ -90,7 +90,7 @@ public class DsMediaSeeking implements IMediaSeeking
 	{
 		// Scales back up by 10000: 1234 becomes 12,340,000. Inputs above Long.MAX_VALUE / 10000
 		// overflow.
-		_setCurrentPosition(playerNumber, currentPos * (long)10000);
+		_setCurrentPosition(playerNumber, currentPos * 10000);
 	}
 	
 	private native int _setPositions(int playerNumber, long currentPos, long stopPos);
@@ -102,7 +102,7 @@ public class DsMediaSeeking implements IMediaSeeking
 	public void setPositions(long currentPos, long stopPos)
 	{
 		// Both positions get the same scaling by 10000.
-		_setPositions(playerNumber, currentPos * (long)10000, stopPos * (long)10000);
+		_setPositions(playerNumber, currentPos * 10000, stopPos * 10000);
 	}
 	
 	private native int _setRate(int playerNumber, float rate);
@@ -125,7 +125,7 @@ public class DsMediaSeeking implements IMediaSeeking
 	public void setStopPosition(long stopPos)
 	{
 		// Scaled by 10000, like setCurrentPosition.
-		_setStopPosition(playerNumber, stopPos * (long)10000);
+		_setStopPosition(playerNumber, stopPos * 10000);
 	}
 
 }
