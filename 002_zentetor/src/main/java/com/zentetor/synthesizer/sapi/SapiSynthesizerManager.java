@@ -2,6 +2,7 @@ package com.zentetor.synthesizer.sapi;
 
 import com.zentetor.synthesizer.ISynthesizer;
 import com.zentetor.synthesizer.ISynthesizerManager;
+import com.zentetor.synthesizer.SynthesizerContants;
 import com.zentetor.synthesizer.SynthesizerEvent;
 import com.zentetor.utils.ResourceUtils;
 
@@ -77,8 +78,8 @@ public class SapiSynthesizerManager implements ISynthesizerManager {
 
 		try {
 			switch (eventId) {
-			case 0:
-			case 1:
+			case SynthesizerContants.EVENT_INPUTSTART:
+			case SynthesizerContants.EVENT_INPUTEND:
 				// Forward the native event to the listeners of the matching synthesizer.
 				ISynthesizer synthesizer = SapiSynthesizerManager.synthesizerPtrsMap.get(ptr);
 				SynthesizerEvent event = new SynthesizerEvent(synthesizer, eventId);
