@@ -7,7 +7,7 @@ public abstract interface INormalizer
 {
       public abstract String getLocale();
 
-      public abstract String getNormal(String paramString);
+      public abstract String getNormal(String input);
 
-      public abstract String getSpell(String paramString);
+      public abstract String getSpell(String input);
 }

@@ -7,7 +7,7 @@ public abstract interface ITokenizer
 {
       public abstract String getLocale();
 
-      public abstract String[] tokenize(String paramString);
+      public abstract String[] tokenize(String input);
 
-      public abstract String getWord(String paramString);
+      public abstract String getWord(String input);
 }

@@ -9,9 +9,9 @@ public abstract interface IBasicAudio
 
   public abstract int getBalance();
   
-  public abstract void putBalance(int paramInt);
+  public abstract void putBalance(int balance);
   
   public abstract int getVolume();
   
-  public abstract void putVolume(int paramInt);
+  public abstract void putVolume(int volume);
 }

@@ -7,9 +7,9 @@ public abstract interface IMediaEventControl
 {
   public abstract IPlayer getPlayer();
 
-  public abstract void sendMediaEvent(MediaEvent paramMediaEvent);
+  public abstract void sendMediaEvent(MediaEvent mediaEvent);
 
-  public abstract void addMediaEventListener(MediaEventListener paramMediaEventListener);
+  public abstract void addMediaEventListener(MediaEventListener mediaEventListener);
 
-  public abstract void removeMediaEventListener(MediaEventListener paramMediaEventListener);
+  public abstract void removeMediaEventListener(MediaEventListener mediaEventListener);
 }

@@ -9,17 +9,17 @@ public abstract interface IMediaSeeking
 
   public abstract long getCurrentPosition();
 
-  public abstract void setCurrentPosition(long paramLong);
+  public abstract void setCurrentPosition(long currentPos);
 
   public abstract long getDuration();
 
   public abstract float getRate();
 
-  public abstract void setRate(float paramFloat);
+  public abstract void setRate(float rate);
 
   public abstract long getStopPosition();
 
-  public abstract void setStopPosition(long paramLong);
+  public abstract void setStopPosition(long stopPos);
 
-  public abstract void setPositions(long paramLong1, long paramLong2);
+  public abstract void setPositions(long currentPos, long stopPos);
 }

@@ -5,9 +5,9 @@ package com.zentetor.player;
  */
 public abstract interface IPlayerManager
 {
-  public abstract IPlayer createPlayer(String paramString1, String paramString2, String paramString3, String paramString4, long paramLong);
+  public abstract IPlayer createPlayer(String playerId, String protocol, String url, String options, long videoWindowHandle);
   
-  public abstract IPlayer getPlayer(String paramString);
+  public abstract IPlayer getPlayer(String playerId);
 
-  public abstract void destroyPlayer(String paramString);
+  public abstract void destroyPlayer(String playerId);
 }

@@ -5,5 +5,5 @@ package com.zentetor.player;
  */
 public abstract interface MediaEventListener
 {
-      public abstract void handleMediaEvent(MediaEvent paramMediaEvent);
+      public abstract void handleMediaEvent(MediaEvent event);
 }

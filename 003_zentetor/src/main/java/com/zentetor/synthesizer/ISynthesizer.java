@@ -20,35 +20,35 @@ public abstract interface ISynthesizer
        */
       public abstract int getState();
 
-      public abstract void setVoice(String paramString);
+      public abstract void setVoice(String voice);
 
       public abstract String getVoice();
 
-      public abstract void speakPlainText(String paramString);
+      public abstract void speakPlainText(String text);
 
-      public abstract void speakXML(String paramString);
+      public abstract void speakXML(String xml);
       
-      public abstract void speakWav(String paramString);
+      public abstract void speakWav(String wav);
 
       /**
        * Matching bounds in SynthesizerContants are RATE_MIN (-10) and RATE_MAX (10).
        */
-      public abstract void setRate(int paramInt);
+      public abstract void setRate(int rate);
 
       public abstract int getRate();
 
       /**
        * Matching bounds in SynthesizerContants are VOLUME_MIN (0) and VOLUME_MAX (100).
        */
-      public abstract void setVolume(int paramInt);
+      public abstract void setVolume(int volume);
 
       public abstract int getVolume();
 
-      public abstract void addSynthesizerEventListener(SynthesizerEventListener paramSynthesizerEventListener);
+      public abstract void addSynthesizerEventListener(SynthesizerEventListener listener);
 
-      public abstract void removeSynthesizerEventListener(SynthesizerEventListener paramSynthesizerEventListener);
+      public abstract void removeSynthesizerEventListener(SynthesizerEventListener listener);
 
-      public abstract void sendSynthesizerEvent(SynthesizerEvent paramSynthesizerEvent);
+      public abstract void sendSynthesizerEvent(SynthesizerEvent event);
 
       public abstract int destroySynthesizer();
 }

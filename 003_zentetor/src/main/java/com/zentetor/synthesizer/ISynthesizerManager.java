@@ -7,9 +7,9 @@ public abstract interface ISynthesizerManager
 {
       public abstract String[] getVoices();
 
-      public abstract ISynthesizer createSynthesizer(String paramString);
+      public abstract ISynthesizer createSynthesizer(String synthesizerId);
 
-      public abstract ISynthesizer getSynthesizer(String paramString);
+      public abstract ISynthesizer getSynthesizer(String synthesizerId);
 
-      public abstract void destroySynthesizer(String paramString);
+      public abstract void destroySynthesizer(String synthesizerId);
 }

@@ -5,5 +5,5 @@ package com.zentetor.synthesizer;
  */
 public abstract interface SynthesizerEventListener
 {
-      public abstract void handleSynthesizerEvent(SynthesizerEvent paramSynthesizerEvent);
+      public abstract void handleSynthesizerEvent(SynthesizerEvent event);
 }

@@ -5,29 +5,29 @@ package com.zentetor.text;
  */
 public abstract interface ITextModel
 {
-  public abstract void setMode(int paramInt);
+  public abstract void setMode(int mode);
 
   public abstract int getMode();
 
-  public abstract void add(ITextItem paramITextItem);
+  public abstract void add(ITextItem item);
 
-  public abstract void add(ITextItem paramITextItem, int paramInt);
+  public abstract void add(ITextItem item, int index);
 
-  public abstract void remove(int paramInt);
+  public abstract void remove(int index);
 
-  public abstract void set(int paramInt, ITextItem paramITextItem);
+  public abstract void set(int index, ITextItem item);
 
-  public abstract ITextItem get(int paramInt);
+  public abstract ITextItem get(int index);
 
-  public abstract int indexOf(ITextItem paramITextItem);
+  public abstract int indexOf(ITextItem item);
 
-  public abstract int binarySearchByTime(int paramInt);
+  public abstract int binarySearchByTime(int time);
 
-  public abstract int binarySearchById(String paramString);
+  public abstract int binarySearchById(String id);
 
-  public abstract ITextItem search(int paramInt);
+  public abstract ITextItem search(int time);
   
-  public abstract ITextItem searchNext(int paramInt);
+  public abstract ITextItem searchNext(int time);
 
   public abstract int size();
 }

@@ -5,5 +5,5 @@ package com.zentetor.text;
  */
 public abstract interface ITextModelChangeListener
 {
-  public abstract void textModelChange(ITextModel paramITextModel, int paramInt);
+  public abstract void textModelChange(ITextModel textModel, int modelState);
 }

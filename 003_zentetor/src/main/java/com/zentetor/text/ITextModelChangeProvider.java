@@ -5,7 +5,7 @@ package com.zentetor.text;
  */
 public abstract interface ITextModelChangeProvider
 {
-  public abstract void addTextModelChangeListener(ITextModelChangeListener paramITextModelChangeListener);
+  public abstract void addTextModelChangeListener(ITextModelChangeListener listener);
   
-  public abstract void removeTextModelChangeListener(ITextModelChangeListener paramITextModelChangeListener);
+  public abstract void removeTextModelChangeListener(ITextModelChangeListener listener);
 }
