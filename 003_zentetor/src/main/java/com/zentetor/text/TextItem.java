@@ -93,14 +93,14 @@ public class TextItem implements ITextItem
    * throws NumberFormatException.
    */
   public int compareTo(ITextItem item) {
-    String bcheckword = item.getId();
+    String otherId = item.getId();
     Integer cid = Integer.valueOf(Integer.parseInt(this.id));
-    Integer did = Integer.valueOf(Integer.parseInt(bcheckword));
+    Integer did = Integer.valueOf(Integer.parseInt(otherId));
     return cid.compareTo(did);
   }
 
   @Override
-  public int compareTo(Object another_) {
-    return compareTo((ITextItem) another_);
+  public int compareTo(Object other) {
+    return compareTo((ITextItem) other);
   }
 }
