@@ -74,8 +74,8 @@ public class DictEntity implements Serializable {
 		return wordItem;
 	}
 	
-	public void setWordItem(String w_xml_item) {
-		this.wordItem = w_xml_item;
+	public void setWordItem(String wordItem) {
+		this.wordItem = wordItem;
 	}
 	
 	public String getXml()  {

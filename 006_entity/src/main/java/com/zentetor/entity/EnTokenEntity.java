@@ -67,8 +67,8 @@ public class EnTokenEntity implements Serializable {
 		return start;
 	}
 	
-	public void setStart(String w_start) {
-		this.start = w_start;
+	public void setStart(String start) {
+		this.start = start;
 	}
 	
 	public String getPattern()  {
