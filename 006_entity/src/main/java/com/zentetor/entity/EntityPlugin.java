@@ -51,8 +51,7 @@ public final class EntityPlugin extends Plugin {
 			+ File.separator + "zentetor" + File.separator + "joyenglish0.0.3.1" + File.separator + "data";
 			// This is set before the factory opens the embedded database, so the database log goes
 			// to the data directory.
-			Properties p = System.getProperties();
-			p.put("derby.stream.error.file",
+			System.getProperties().put("derby.stream.error.file",
 					data + File.separator + "derby.log");
 			HashMap<String, Object> properties = new HashMap<String, Object>();
 			// Lets EclipseLink load the entity classes through this bundle's class loader.
