@@ -43,12 +43,12 @@ public final class RcpApplication implements IApplication {
 
 			// The login runs before the workbench, like the licence, so Cancel ends the program here;
 			// closing the workbench from inside its initialize leaves it running with no window.
-			UserLoginDialog bd = new UserLoginDialog(display.getActiveShell());
+			UserLoginDialog loginDialog = new UserLoginDialog(display.getActiveShell());
 			// The splash ends first so the login dialog is not hidden behind it.
 			Platform.endSplash();
 			// Outside the workbench the dialog's data bindings need the display realm as default.
-			Realm.runWithDefault(DisplayRealm.getRealm(display), () -> bd.open());
-			if (bd.getReturnCode() == Dialog.CANCEL) {
+			Realm.runWithDefault(DisplayRealm.getRealm(display), () -> loginDialog.open());
+			if (loginDialog.getReturnCode() == Dialog.CANCEL) {
 				return IApplication.EXIT_OK;
 			}
 			
