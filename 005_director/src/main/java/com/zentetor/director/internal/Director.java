@@ -1,5 +1,8 @@
 package com.zentetor.director.internal;
 
+import static com.zentetor.director.DirectorContants.FRAGMENT_AV_ONLY;
+import static com.zentetor.director.DirectorContants.FRAGMENT_AV_TEXT;
+
 import com.zentetor.core.INewWordProvider;
 import com.zentetor.core.IPosChangeProvider;
 import com.zentetor.core.IRunMode;
@@ -34,6 +37,7 @@ import com.zentetor.player.MediaEventListener;
 import com.zentetor.register.Register;
 import com.zentetor.synthesizer.ISynthesizer;
 import com.zentetor.synthesizer.ISynthesizerManager;
+import com.zentetor.synthesizer.SynthesizerContants;
 import com.zentetor.synthesizer.SynthesizerEvent;
 import com.zentetor.synthesizer.SynthesizerEventListener;
 import com.zentetor.text.ITextItem;
@@ -457,11 +461,11 @@ public final class Director implements IDirector {
 	 */
 	@Override
 	public final void close() {
-		// pause(2) cancels speech rather than holding it. shutdown blocks until the worker exits;
+		// pause(PAUSE_PURGE) cancels speech rather than holding it. shutdown blocks until the worker exits;
 		// a director that never started has no worker or timers to stop. The null events afterwards
 		// clear listeners. An exception at any step skips the rest without reporting.
 		try{
-			pause( 2 );
+			pause( PAUSE_PURGE );
 			if(timer != null){
 				executor.shutdown();		
 				timer.cancel();
@@ -970,7 +974,7 @@ public final class Director implements IDirector {
 			return null;
 		}
 		
-		if( flag == 1 ){
+		if( flag == TEXT_PRE ){
 			int preIndex = textIndex - 1;
 			if( preIndex > -1){
 				textIndex = preIndex;
@@ -980,7 +984,7 @@ public final class Director implements IDirector {
 			}
 		}
 		
-		if( flag == 2){
+		if( flag == TEXT_NEXT){
 			int nextIndex = textIndex+1;
 			if( nextIndex < size ){
 				textIndex = nextIndex;
@@ -1033,7 +1037,7 @@ public final class Director implements IDirector {
 			return null;
 		}
 		
-		if( flag == 1 ){
+		if( flag == WORD_PRE ){
 			int preIndex = wordIndex - 1;
 			if( preIndex > -1){
 				wordIndex = preIndex;
@@ -1043,7 +1047,7 @@ public final class Director implements IDirector {
 			}
 		}
 		
-		if( flag == 2){
+		if( flag == WORD_NEXT){
 			int nextIndex = wordIndex+1;
 			if( nextIndex < size ){
 				wordIndex = nextIndex;
@@ -1092,7 +1096,7 @@ public final class Director implements IDirector {
 	public final void prepareSegPlay(int prepareMode){
 		// In normal mode, playback pauses and autoPause is set, so the next relocation resumes it.
 		if( segMode == 1 ){
-			pause(1);
+			pause(PAUSE_NORMAL);
 			autoPause = true;
 		}
 		playRate = player.getMediaSeeking().getRate();
@@ -1296,7 +1300,7 @@ public final class Director implements IDirector {
 					try{
 						if( director.abRepeating ){
 							if( pos >= director.bPoint ){
-								director.pause( 1 );
+								director.pause( PAUSE_NORMAL );
 								director.abPaused = true;
 							}
 						}
@@ -1452,7 +1456,7 @@ public final class Director implements IDirector {
 		public final void handleSynthesizerEvent(SynthesizerEvent event){
 			// Event code 1 is treated as speech finished and releases the worker waiting after
 			// speakXML.
-			if( event.eventCode == 1 ){
+			if( event.eventCode == SynthesizerContants.EVENT_INPUTEND ){
 				director.speakSync.done();
 			}
 		}
@@ -1674,10 +1678,10 @@ public final class Director implements IDirector {
 						executor.director.player.getMediaControl().pause();
 					}
 					if( executor.director.currentKind.equalsIgnoreCase("textt") || executor.director.currentKind.equalsIgnoreCase("dict") ){
-						if(pauseFlag == 1){
+						if(pauseFlag == PAUSE_NORMAL){
 							executor.director.synthesizer.pause();
 						}
-						if(pauseFlag == 2){
+						if(pauseFlag == PAUSE_PURGE){
 							executor.director.synthesizer.cancel();
 						}
 					}
@@ -1862,9 +1866,9 @@ public final class Director implements IDirector {
 					// true means the fragment ends after its media pass. Type 1 always qualifies; type 4
 					// only when its item has no new words. Without a text model the value is always false.
 					if( executor.director.textModel != null ){
-						task1_stepEnable = fragType == 1;
+						task1_stepEnable = fragType == FRAGMENT_AV_ONLY;
 				
-						if( fragType == 4 && curItem != null ){
+						if( fragType == FRAGMENT_AV_TEXT && curItem != null ){
 							task1_stepEnable = !executor.director.newWordProvider.hasNewWord( curItem );						
 						}
 					}
@@ -1875,7 +1879,7 @@ public final class Director implements IDirector {
 							continue mainLoop;
 						}
 
-						if( fragType == 1 | fragType == 4 ){
+						if( fragType == FRAGMENT_AV_ONLY | fragType == FRAGMENT_AV_TEXT ){
 							//do task 1
 							executor.director.task.start=executor.director.startTime;
 							executor.director.task.end=executor.director.endTime;
@@ -1901,7 +1905,7 @@ public final class Director implements IDirector {
 							executor.director.task.length=0;
 
 							// Re-evaluated after playback.
-							if( fragType == 4 && curItem != null ){
+							if( fragType == FRAGMENT_AV_TEXT && curItem != null ){
 								task1_stepEnable = ! executor.director.newWordProvider.hasNewWord( curItem );
 							}
 							if( task1_stepEnable ){
@@ -1957,7 +1961,7 @@ public final class Director implements IDirector {
 													if( executor.director.changeFlag ){
 														continue mainLoop;
 													}
-													if( fragType == 1 | fragType == 4 ){
+													if( fragType == FRAGMENT_AV_ONLY | fragType == FRAGMENT_AV_TEXT ){
 														executor.director.task.start=executor.director.startTime;
 														executor.director.task.end=executor.director.endTime;
 														executor.director.task.length=0;
@@ -1995,7 +1999,7 @@ public final class Director implements IDirector {
 														}
 														executor.director.task.taskKind=0;
 
-														if( fragType == 4 && curItem != null ){
+														if( fragType == FRAGMENT_AV_TEXT && curItem != null ){
 															task1_stepEnable = ! executor.director.newWordProvider.hasNewWord( curItem );
 														}
 														if( task1_stepEnable ){
@@ -2023,7 +2027,7 @@ public final class Director implements IDirector {
 														continue mainLoop;
 													}
 
-													if( fragType == 4 && curItem != null ){
+													if( fragType == FRAGMENT_AV_TEXT && curItem != null ){
 														task1_stepEnable = ! executor.director.newWordProvider.hasNewWord( curItem );
 													}
 													if( task1_stepEnable ){
@@ -2053,7 +2057,7 @@ public final class Director implements IDirector {
 														continue mainLoop;
 													}
 
-													if( fragType == 4 && curItem != null ){
+													if( fragType == FRAGMENT_AV_TEXT && curItem != null ){
 														task1_stepEnable = ! executor.director.newWordProvider.hasNewWord( curItem );
 													}
 													if( task1_stepEnable ){
@@ -2081,7 +2085,7 @@ public final class Director implements IDirector {
 									continue mainLoop;
 								}
 
-								if( fragType == 4 && curItem != null ){
+								if( fragType == FRAGMENT_AV_TEXT && curItem != null ){
 									task1_stepEnable = ! executor.director.newWordProvider.hasNewWord( curItem );
 								}
 								if( task1_stepEnable ){
@@ -2268,7 +2272,7 @@ public final class Director implements IDirector {
 					// Step mode pauses after every fragment; pendingResume makes the next relocation
 					// resume playback.
 					if( executor.director.stepEnable ){
-						setPause(1);
+						setPause(PAUSE_NORMAL);
 						executor.director.pendingResume = true;
 					}				
 					Thread.yield();
