@@ -31,12 +31,10 @@ import com.zentetor.director.ISegPlayStateChangeProvider;
 import com.zentetor.player.IBasicAudio;
 import com.zentetor.player.IMediaSeeking;
 import com.zentetor.player.IPlayer;
-import com.zentetor.player.IPlayerManager;
 import com.zentetor.player.MediaEvent;
 import com.zentetor.player.MediaEventListener;
 import com.zentetor.register.Register;
 import com.zentetor.synthesizer.ISynthesizer;
-import com.zentetor.synthesizer.ISynthesizerManager;
 import com.zentetor.synthesizer.SynthesizerContants;
 import com.zentetor.synthesizer.SynthesizerEvent;
 import com.zentetor.synthesizer.SynthesizerEventListener;
@@ -347,8 +345,7 @@ public final class Director implements IDirector {
 	@Override
 	public final void init(){
 		setDict(new DbDict());			
-		final NewWordProvider newWordProvider = new NewWordProvider();
-		setNewWordProvider( newWordProvider );
+		setNewWordProvider( new NewWordProvider() );
 	}
 	
 	/* (non-Javadoc)
@@ -476,13 +473,11 @@ public final class Director implements IDirector {
 			wordsChangeProvider.fireWordsChange(null, null, 0);
 			
 			if(player != null){
-				IPlayerManager pm=player.getPlayerManager();
-				pm.destroyPlayer(player.getPlayerId());
+				player.getPlayerManager().destroyPlayer(player.getPlayerId());
 			}
 			
 			if(synthesizer != null){
-				ISynthesizerManager sm = synthesizer.getSynthesizerManager();
-				sm.destroySynthesizer(synthesizer.getSynthesizerId());
+				synthesizer.getSynthesizerManager().destroySynthesizer(synthesizer.getSynthesizerId());
 			}
 			
 			setNewWordProvider(null);
@@ -841,8 +836,7 @@ public final class Director implements IDirector {
 			if( player != null ){
 				au = player.getBasicAudio();
 				if( au != null ){
-					int v = VolumeUtils.getDsVolume( this.volume );
-					au.putVolume( v );
+					au.putVolume( VolumeUtils.getDsVolume( this.volume ) );
 				}
 			}
 			if( synthesizer != null ){
@@ -876,8 +870,7 @@ public final class Director implements IDirector {
 			if( player != null ){
 				au = player.getBasicAudio();
 				if( au != null ){
-					int v = VolumeUtils.getDsVolume( this.volume );
-					au.putVolume( v );
+					au.putVolume( VolumeUtils.getDsVolume( this.volume ) );
 				}
 			}
 			if( synthesizer != null ){
@@ -895,8 +888,7 @@ public final class Director implements IDirector {
 		// through RateUtils.
 		this.avRate="1";
 		try{
-			int cur=Integer.parseInt(avRate);
-			this.avRate=RateUtils.getAvRate(cur);
+			this.avRate=RateUtils.getAvRate(Integer.parseInt(avRate));
 		}catch(NumberFormatException e){
 		}
 		IMediaSeeking ms;
@@ -917,8 +909,7 @@ public final class Director implements IDirector {
 		// Non-numeric input leaves "0".
 		this.baseRate="0";
 		try{
-			int cur=Integer.parseInt(baseRate);
-			this.baseRate=RateUtils.getTtsRate(cur);
+			this.baseRate=RateUtils.getTtsRate(Integer.parseInt(baseRate));
 		}catch(NumberFormatException e){
 		}
 	}
@@ -939,8 +930,7 @@ public final class Director implements IDirector {
 		// Non-numeric input leaves "0".
 		this.targetRate="0";
 		try{
-			int cur=Integer.parseInt(targetRate);
-			this.targetRate=RateUtils.getTtsRate(cur);
+			this.targetRate=RateUtils.getTtsRate(Integer.parseInt(targetRate));
 		}catch(NumberFormatException e){
 		}
 	}
@@ -1661,8 +1651,7 @@ public final class Director implements IDirector {
 					silence = "<silence msec='" + silenceTime * 1000 + "'/>";
 				}
 				textBuffer.append(silence);
-				String voiceXml = "<voice optional = 'name = " + voice + "'>" + "<rate speed = '" + rate + "'>" + textBuffer + "</rate>" + "</voice>";
-				return voiceXml;
+				return "<voice optional = 'name = " + voice + "'>" + "<rate speed = '" + rate + "'>" + textBuffer + "</rate>" + "</voice>";
 			}
 
 			public final void setPause(int pauseFlag){
@@ -1971,7 +1960,7 @@ public final class Director implements IDirector {
 														// A mapped rate of "0" means the director's own
 														// avRate is used.
 														if( rate.equalsIgnoreCase("0") ){
-															rate = String.valueOf( executor.director.avRate );
+															rate = executor.director.avRate;
 														}
 														executor.director.player.getMediaSeeking().setRate( Float.parseFloat( rate ) );
 
