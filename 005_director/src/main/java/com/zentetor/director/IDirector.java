@@ -49,7 +49,7 @@ public interface IDirector {
      */
     public void setPlayer(IPlayer iplayer);
     public IPlayer getPlayer();
-    public void setTextModel(ITextModel itextMolde);
+    public void setTextModel(ITextModel itextModel);
     public ITextModel getTextModel();
     public void setSynthesizer(ISynthesizer isynthesizer);
     public ISynthesizer getSynthesizer();
@@ -82,7 +82,7 @@ public interface IDirector {
     public void curFrag();
     public void wordKnown();
     public void wordSkip();
-    public void setVolume(int channel, int volume);
+    public void setVolume(int volume, int ttsVolume);
     public void setMute(boolean mute);
     public void setAvRate(String rate);
     public void setTargetVoice(String voice);
@@ -91,8 +91,8 @@ public interface IDirector {
     public void setBaseRate(String rate);
     public void setUser(IUser user);
 
-    public ITextItem getText(int voice);
-    public String getWord(int voice);
+    public ITextItem getText(int flag);
+    public String getWord(int flag);
 
     public void prepareSegPlay(int direction);
     public void segPlay();

@@ -992,7 +992,7 @@ public final class Director implements IDirector {
 	 * the add, so the list tops out at 21. Recording moves the cursor to the newest entry.
 	 */
 	void recordTextItem(ITextItem item){
-		int div = 20;
+		int limit = 20;
 		if( item == null ){
 			return;
 		}
@@ -1006,7 +1006,7 @@ public final class Director implements IDirector {
 			if( size > 0 ){
 				ITextItem last = (ITextItem)textHistory.get( size-1 );
 				if( !last.equals( item ) ){
-					if( size > div  ){
+					if( size > limit  ){
 						textHistory.remove( 0 );
 					}
 					textHistory.add( item );
@@ -1055,7 +1055,7 @@ public final class Director implements IDirector {
 	 * add, so the list tops out at 51.
 	 */
 	void recordWord(String word){
-		int div = 50;
+		int limit = 50;
 		if( word == null || word.length() == 0 ){
 			return;
 		}
@@ -1069,7 +1069,7 @@ public final class Director implements IDirector {
 			if( size > 0 ){
 				String last = (String)wordHistory.get( size-1 );
 				if( !last.equals( word ) ){
-					if( size > div  ){
+					if( size > limit  ){
 						wordHistory.remove( 0 );
 					}
 					wordHistory.add( word );
