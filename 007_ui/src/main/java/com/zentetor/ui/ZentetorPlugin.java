@@ -157,8 +157,7 @@ public class ZentetorPlugin extends AbstractUIPlugin {
 	 */
 	public synchronized UserWord getUserWord() {
 		// Returns the shared default instance on every call, not the userWord field.
-		UserWord uw = UserWord.getDefault();
-		return uw;
+		return UserWord.getDefault();
 	}
 
 	/**
@@ -166,8 +165,7 @@ public class ZentetorPlugin extends AbstractUIPlugin {
 	 */
 	public synchronized SelectWord getSelectWord() {
 
-		SelectWord sc = SelectWord.getDefault();
-		return sc;
+		return SelectWord.getDefault();
 	}
 
 	public synchronized UserModel getUserModel() {

@@ -935,9 +935,7 @@ public class UserModel extends AbstractModel
                 try {
                     for (Iterator iterator1 = result.iterator(); iterator1.hasNext();) {
                         final String word = (String) iterator1.next();
-                        String user_id = userIdText;
-                        String item_id = word;
-                        nextLine2 = new String[] {user_id, item_id};
+                        nextLine2 = new String[] {userIdText, word};
                         csvWriter.writeNext(nextLine2);
                     }
                     csvWriter.flush();

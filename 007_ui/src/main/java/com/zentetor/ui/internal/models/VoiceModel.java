@@ -21,8 +21,7 @@ public class VoiceModel extends AbstractModel {
 	 * initialises the synthesizer manager.
 	 */
 	public void readVoices() {
-		List strVoices = Arrays.asList(ZentetorPlugin.getDefault().getSynthesizerManager().getVoices());
-		voices = strVoices;
+		voices = Arrays.asList(ZentetorPlugin.getDefault().getSynthesizerManager().getVoices());
 	}
 
 	/**
