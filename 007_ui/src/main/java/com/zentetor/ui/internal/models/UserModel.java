@@ -452,7 +452,7 @@ public class UserModel extends AbstractModel
             while ((nextLine = csvReader.readNext()) != null) {
                 /* nextLine[] is an array of values from the line */
                 String model_id = nextLine[0];
-                RunModeEntity mode = (RunModeEntity) modeMap.get(Integer.valueOf(model_id));
+                RunModeEntity mode = modeMap.get(Integer.valueOf(model_id));
                 String sequence = nextLine[1];
                 String group_type = nextLine[2];
                 String kind = nextLine[3];
