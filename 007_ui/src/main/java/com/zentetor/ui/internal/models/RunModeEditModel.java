@@ -184,10 +184,10 @@ public class RunModeEditModel extends AbstractModel {
 		return mode;
 	}
 
-	public void deleteMode(RunModeEntity item) {
-		entityManager.remove(item);
-		if (item != null)
-			modes.remove(item);
+	public void deleteMode(RunModeEntity mode) {
+		entityManager.remove(mode);
+		if (mode != null)
+			modes.remove(mode);
 	}
 
 	public void upMode(RunModeEntity mode) {

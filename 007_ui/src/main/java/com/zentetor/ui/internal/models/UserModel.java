@@ -196,14 +196,14 @@ public class UserModel extends AbstractModel
         } catch (Exception ex) {
         }
         for (Iterator iterator = runModes.iterator(); iterator.hasNext();) {
-            final RunModeEntity item = (RunModeEntity) iterator.next();
-            entityManager.remove(item);
+            final RunModeEntity runMode = (RunModeEntity) iterator.next();
+            entityManager.remove(runMode);
         }
         
         // 清除用户知道词，直接提交。
         entityManager.getTransaction().begin();
-        String deleteHql = "DELETE FROM USER_KNOWN_WORD WHERE USER_ID = " + userId;
-        entityManager.createNativeQuery(deleteHql).executeUpdate();
+        String deleteSql = "DELETE FROM USER_KNOWN_WORD WHERE USER_ID = " + userId;
+        entityManager.createNativeQuery(deleteSql).executeUpdate();
         entityManager.getTransaction().commit();
         
         entityManager.remove(user);
@@ -230,14 +230,14 @@ public class UserModel extends AbstractModel
         }
         for (Iterator iterator = defaultRunModes.iterator(); iterator.hasNext();) {
             final RunModeEntity runMode = new RunModeEntity();
-            final RunModeEntity item = (RunModeEntity) iterator.next();
+            final RunModeEntity defaultMode = (RunModeEntity) iterator.next();
             runMode.setUserId(user.getUserId());
-            runMode.setFlags(item.getFlags());
-            runMode.setSequence(item.getSequence());
-            runMode.setCategory(item.getCategory());
-            runMode.setKind(item.getKind());
-            runMode.setName(item.getName());
-            List runModeItems = item.getItems();
+            runMode.setFlags(defaultMode.getFlags());
+            runMode.setSequence(defaultMode.getSequence());
+            runMode.setCategory(defaultMode.getCategory());
+            runMode.setKind(defaultMode.getKind());
+            runMode.setName(defaultMode.getName());
+            List runModeItems = defaultMode.getItems();
             List modeItems = new ArrayList();
             for (Iterator iterator1 = runModeItems.iterator(); iterator1.hasNext();) {
                 final RunModeItemEntity runModeItem = new RunModeItemEntity((RunModeItemEntity) iterator1.next());
