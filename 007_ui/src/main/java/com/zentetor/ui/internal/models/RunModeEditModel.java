@@ -1,5 +1,6 @@
 package com.zentetor.ui.internal.models;
 
+import com.zentetor.core.IRunMode;
 import com.zentetor.entity.AbstractModel;
 import com.zentetor.entity.EntityPlugin;
 import com.zentetor.entity.RunModeEntity;
@@ -136,8 +137,8 @@ public class RunModeEditModel extends AbstractModel {
 			}
 		}
 
-		mode.setCategory(1);
-		mode.setKind(1);
+		mode.setCategory(IRunMode.CATEGORY_PLAY);
+		mode.setKind(IRunMode.KIND_FULL);
 		mode.setName("New Mode");
 		mode.setItems(new ArrayList());
 
