@@ -5,6 +5,7 @@ import com.zentetor.analysis.normalizers.EnNormalizer;
 import com.zentetor.core.internal.User;
 import com.zentetor.core.internal.UserWord;
 import com.zentetor.core.internal.WordTrans;
+import com.zentetor.director.DirectorContants;
 import com.zentetor.director.IDirector;
 import com.zentetor.director.IDirectorListener;
 import com.zentetor.synthesizer.ISynthesizer;
@@ -447,7 +448,7 @@ public class DictView extends ViewPart implements IDirectorListener
 					{
 						// The running director is paused before speaking so the two do not
 						// overlap.
-						curDirector.pause(2);
+						curDirector.pause(IDirector.PAUSE_PURGE);
 						curDirector.setAutoPause(true);
 					}
 					
@@ -584,12 +585,12 @@ public class DictView extends ViewPart implements IDirectorListener
 	public void handleDirectorChange(int actionId, IDirector actionDirector)
 	{
 		try{	
-			if(actionId == 1 && actionDirector != null) 
+			if(actionId == DirectorContants.DIRECTOR_ADD && actionDirector != null) 
 			{	
 				curDirector = actionDirector;
 			}
 			
-			if(actionId == 2 && actionDirector != null)
+			if(actionId == DirectorContants.DIRECTOR_REMOVE && actionDirector != null)
 			{	
 				curDirector = null;
 			}

@@ -1046,7 +1046,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
             public void widgetSelected(SelectionEvent e) {
                 if (director != null) {
                     segPlayStop();
-                    director.pause(1);
+                    director.pause(IDirector.PAUSE_NORMAL);
                     director.setAutoPause(true);
                 }
 
@@ -2325,7 +2325,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
             segPlayStop();
 
             if (stateFlag) {
-                director.pause(2);
+                director.pause(IDirector.PAUSE_PURGE);
             }
 
             director.getPosChangeProvider().removePosChangeListener(this);
@@ -2362,7 +2362,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
     public void playOrPause() {
         if (director != null) {
             if (stateFlag) {
-                director.pause(1);
+                director.pause(IDirector.PAUSE_NORMAL);
             } else {
                 segPlayStop();
                 director.resume();

@@ -4,6 +4,7 @@ import com.zentetor.core.ITextChangeListener;
 import com.zentetor.core.internal.SelectWord;
 import com.zentetor.core.internal.User;
 import com.zentetor.core.internal.UserWord;
+import com.zentetor.director.DirectorContants;
 import com.zentetor.director.IDirector;
 import com.zentetor.director.IDirectorListener;
 import com.zentetor.synthesizer.ISynthesizer;
@@ -120,7 +121,7 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 					if (ttext.length() > 0) {
 						String ttsText = getTextTts(ttext);
 						if (curDirector != null) {
-							curDirector.pause(2);
+							curDirector.pause(IDirector.PAUSE_PURGE);
 							curDirector.setAutoPause(true);
 						}
 						synthesizer.cancel();
@@ -151,9 +152,9 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 		this.preTextAction = new Action("") {
 			public void run() {
 				ITextItem textItem = null;
-				if (curDirector != null) textItem = curDirector.getText(1);
+				if (curDirector != null) textItem = curDirector.getText(IDirector.TEXT_PRE);
 				if (textItem != null) {
-					curDirector.pause(1);
+					curDirector.pause(IDirector.PAUSE_NORMAL);
 					curDirector.setAutoPause(true);
 				}
 				// With no item, curTextItem becomes null and refresh shows the blank page. The
@@ -172,9 +173,9 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 		this.nextTextAction = new Action("") {
 			public void run() {
 				ITextItem textItem = null;
-				if (curDirector != null) textItem = curDirector.getText(2);
+				if (curDirector != null) textItem = curDirector.getText(IDirector.TEXT_NEXT);
 				if (textItem != null) {
-					curDirector.pause(1);
+					curDirector.pause(IDirector.PAUSE_NORMAL);
 					curDirector.setAutoPause(true);
 				}
 				curTextItem = textItem;
@@ -223,7 +224,7 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 				if (select != null && select.length() > 0) {
 					String ttsText = getTextTts(select);
 					if (curDirector != null) {
-						curDirector.pause(2);
+						curDirector.pause(IDirector.PAUSE_PURGE);
 						curDirector.setAutoPause(true);
 					}
 					synthesizer.cancel();
@@ -375,12 +376,12 @@ public final class SubboardView extends ViewPart implements IDirectorListener,
 		try {
 			// Type 1 makes the given director current and listens to its text. Type 2 clears the
 			// current director and stops listening. Exceptions are swallowed.
-			if (type == 1 && director != null) {
+			if (type == DirectorContants.DIRECTOR_ADD && director != null) {
 				this.curDirector = director;
 				director.getTextChangeProvider().addTextChangeListener(this);
 			}
 
-			if (type == 2 && director != null) {
+			if (type == DirectorContants.DIRECTOR_REMOVE && director != null) {
 				this.curDirector = null;
 				director.getTextChangeProvider().removeTextChangeListener(this);
 			}

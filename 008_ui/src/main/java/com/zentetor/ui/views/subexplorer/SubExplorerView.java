@@ -4,6 +4,7 @@ import com.zentetor.core.ITextChangeListener;
 import com.zentetor.core.internal.SelectWord;
 import com.zentetor.core.internal.User;
 import com.zentetor.core.internal.UserWord;
+import com.zentetor.director.DirectorContants;
 import com.zentetor.director.IDirector;
 import com.zentetor.director.IDirectorListener;
 import com.zentetor.synthesizer.ISynthesizer;
@@ -164,7 +165,7 @@ public class SubExplorerView extends ViewPart implements
 						int start = Integer.valueOf(startTime);
 						/** 如果有起始时间并有当前字幕 Director, 播放字幕 */
 						if (startTime.length() > 0 && curDirector != null) {
-							curDirector.pause(2);
+							curDirector.pause(IDirector.PAUSE_PURGE);
 							curDirector.seeking(start);
 							
 							IViewPart playerView = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().
@@ -190,7 +191,7 @@ public class SubExplorerView extends ViewPart implements
 						String ttsText = getTextTts(ttext);
 						
 						if (curDirector != null) {
-							curDirector.pause(2);
+							curDirector.pause(IDirector.PAUSE_PURGE);
 							curDirector.setAutoPause(true);
 						}
 						synthesizer.cancel();
@@ -254,7 +255,7 @@ public class SubExplorerView extends ViewPart implements
 					String ttsText = getTextTts(select);
 					
 					if (curDirector != null) {
-						curDirector.pause(2);
+						curDirector.pause(IDirector.PAUSE_PURGE);
 						curDirector.setAutoPause(true);
 					}
 					synthesizer.cancel();
@@ -393,14 +394,14 @@ public class SubExplorerView extends ViewPart implements
 		// Type 1 makes the director current and listens to it. Type 2 clears the current director
 		// and stops listening. Other types do nothing.
 		try {  
-			if (type == 1) {
+			if (type == DirectorContants.DIRECTOR_ADD) {
 				if (director != null) {
 					curDirector = director;
 					director.getTextModelChangeProvider().addTextModelChangeListener(this);
 					director.getTextChangeProvider().addTextChangeListener(this);
 				}
 			}
-			if (type == 2) {
+			if (type == DirectorContants.DIRECTOR_REMOVE) {
 				if (director != null) {
 					curDirector = null;
 					director.getTextModelChangeProvider().removeTextModelChangeListener(this);

@@ -7,6 +7,7 @@ import com.zentetor.core.internal.SelectWord;
 import com.zentetor.core.internal.User;
 import com.zentetor.core.internal.UserWord;
 import com.zentetor.core.internal.WordTrans;
+import com.zentetor.director.DirectorContants;
 import com.zentetor.director.IDirector;
 import com.zentetor.director.IDirectorListener;
 import com.zentetor.synthesizer.ISynthesizer;
@@ -98,7 +99,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 						// Pause the director and cancel any speech still playing, so only this
 						// text is heard.
 						if (curDirector != null) {
-							curDirector.pause(2);
+							curDirector.pause(IDirector.PAUSE_PURGE);
 							curDirector.setAutoPause(true);
 						}						
 						synthesizer.cancel();
@@ -128,7 +129,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 			public void run() {
 				String word = "";
 				if (curDirector != null) {
-					word = curDirector.getWord(1);
+					word = curDirector.getWord(IDirector.WORD_PRE);
 				}
 				queryWord(word);
 				return;
@@ -140,7 +141,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 			public void run() {
 				String word = "";
 				if (curDirector != null) {
-					word = curDirector.getWord(2);
+					word = curDirector.getWord(IDirector.WORD_NEXT);
 				}
 				queryWord(word);
 				return;
@@ -197,13 +198,13 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 	@Override
 	public void handleDirectorChange(int directorEventSource, IDirector curDirector) {
 		try {
-			if (directorEventSource == 1) {
+			if (directorEventSource == DirectorContants.DIRECTOR_ADD) {
 				if (curDirector != null) {
 					this.curDirector = curDirector;
 					curDirector.getWordsChangeProvider().addWordsChangeListener(this);
 				}
 			}
-			if (directorEventSource == 2) {
+			if (directorEventSource == DirectorContants.DIRECTOR_REMOVE) {
 				if (curDirector != null) {
 					this.curDirector = null;
 					curDirector.getWordsChangeProvider().removeWordsChangeListener(this);
@@ -288,7 +289,7 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 		if (len == 0) return;
 		
 		if (curDirector!= null) {
-			curDirector.pause(1);
+			curDirector.pause(IDirector.PAUSE_NORMAL);
 			curDirector.setAutoPause(true);
 		}
 		// The normalized form becomes curWord, so known and unknown mark that form rather than the

@@ -5,6 +5,7 @@ import com.zentetor.core.IWordsChangeListener;
 import com.zentetor.core.internal.SelectWord;
 import com.zentetor.core.internal.User;
 import com.zentetor.core.internal.UserWord;
+import com.zentetor.director.DirectorContants;
 import com.zentetor.director.IDirector;
 import com.zentetor.director.IDirectorListener;
 import com.zentetor.synthesizer.ISynthesizer;
@@ -284,7 +285,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 						text = getTextTts(text);
 						if (curDirector != null) {
 							// 手动暂停
-							curDirector.pause(2);
+							curDirector.pause(IDirector.PAUSE_PURGE);
 							curDirector.setAutoPause(true);
 						}
 
@@ -414,7 +415,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 	public void handleDirectorChange(int type, IDirector director) {
 		try {
 			// 1: 当前导演已切换
-			if ((type == 1)
+			if ((type == DirectorContants.DIRECTOR_ADD)
 					&& (director != null)) {
 				// On a switch the view starts receiving text and word changes from the new
 				// director.
@@ -424,7 +425,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 			}
 
 			// 2: 当前导演已移除
-			if ((type == 2)
+			if ((type == DirectorContants.DIRECTOR_REMOVE)
 					&& (director != null)) {
 				// After removal curDirector is null, so the read-aloud action no longer pauses
 				// playback.
