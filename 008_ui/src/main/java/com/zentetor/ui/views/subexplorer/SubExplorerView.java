@@ -169,7 +169,7 @@ public class SubExplorerView extends ViewPart implements
 							curDirector.seeking(start);
 							
 							IViewPart playerView = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().
-									findView("com.zentetor.ui.views.Player"); //$NON-NLS-1$
+									findView(PlayerView.ID);
 							if (playerView != null) {
 								((PlayerView)playerView).subPlay();
 							}
