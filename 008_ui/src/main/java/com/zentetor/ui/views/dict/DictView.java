@@ -540,7 +540,7 @@ public class DictView extends ViewPart implements IDirectorListener
 		initializeMenu();
 		
 		//作用于父类
-		IContextService contextService = (IContextService) getSite().getService(IContextService.class);
+		IContextService contextService = getSite().getService(IContextService.class);
 		contextService.activateContext("com.zentetor.ui.dictContext"); //激活上下文
 		
 		// Registered here so director changes update curDirector; removed in dispose.

@@ -661,7 +661,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
 
                         String timeStr = TimeUtils.getHMmSS(realTime);
 
-                        seekScale.setToolTipText(String.valueOf(timeStr));
+                        seekScale.setToolTipText(timeStr);
                     }
                 }
             }
@@ -709,7 +709,7 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
 
                             String timeStr = TimeUtils.getHMmSS(realTime);
 
-                            seekScale.setToolTipText(String.valueOf(timeStr));
+                            seekScale.setToolTipText(timeStr);
 
                             seekFlag = true;
                         }
@@ -3005,29 +3005,27 @@ public class PlayerView extends ViewPart implements IPosChangeListener, IStateCh
                 if (subFileName != null) {
                     String ext = ResourceUtils.getFileExtension(subFileName);
 
-                    Object o = null;
+                    ITextReader reader = null;
 
                     // The extension picks the reader: 1 for srt and lrc, 2 for srt2 and lrc2. Any
                     // other extension loads no subtitles.
                     if (ext.equalsIgnoreCase("srt")) { //$NON-NLS-1$
-                        o = new SrtReader(1);
+                        reader = new SrtReader(1);
                     }
 
                     if (ext.equalsIgnoreCase("srt2")) { //$NON-NLS-1$
-                        o = new SrtReader(2);
+                        reader = new SrtReader(2);
                     }
 
                     if (ext.equalsIgnoreCase("lrc")) { //$NON-NLS-1$
-                        o = new LrcReader(1);
+                        reader = new LrcReader(1);
                     }
 
                     if (ext.equalsIgnoreCase("lrc2")) { //$NON-NLS-1$
-                        o = new LrcReader(2);
+                        reader = new LrcReader(2);
                     }
 
-                    if (o != null) {
-                        ITextReader reader = (ITextReader) o;
-
+                    if (reader != null) {
                         reader.setInput(subFileName);
 
                         ITextModel textModel = reader.getTextModel();

@@ -476,7 +476,7 @@ public class SubExplorerView extends ViewPart implements
 		IPreferenceStore store = RcpWorkbenchPlugin.getDefault().getPreferenceStore();
 		// The key is the user id followed by "SubExplorerMode", for example "42SubExplorerMode",
 		// so each user keeps a separate mode.
-		String key = new StringBuilder(String.valueOf(id)).append("SubExplorerMode").toString();
+		String key = new StringBuilder(id).append("SubExplorerMode").toString();
 		int mode = store.getInt(key);
 		return mode;
 	}
@@ -487,7 +487,7 @@ public class SubExplorerView extends ViewPart implements
 	 */
 	private void savePrefSubExplorerMode(String id) {
 		IPreferenceStore store = RcpWorkbenchPlugin.getDefault().getPreferenceStore();
-		String key = new StringBuilder(String.valueOf(id)).append("SubExplorerMode").toString();
+		String key = new StringBuilder(id).append("SubExplorerMode").toString();
 		store.setValue(key, subExplorerMode);
 		RcpWorkbenchPlugin.getDefault().savePluginPreferences();
 	}
@@ -588,7 +588,7 @@ public class SubExplorerView extends ViewPart implements
  			
 		/**  纯目标文模式  */
 		if (subExplorerMode == 1 && targetText.length() > 0) {
-			itemHtml.append(new StringBuilder(String.valueOf(divPre))
+			itemHtml.append(new StringBuilder(divPre)
 						.append(textItem.getId()).append(classPre)
 						.append(blockPlayImgPre)
 						.append(timeStamp)
@@ -617,7 +617,7 @@ public class SubExplorerView extends ViewPart implements
 				baseValid = true;
 			}
 			if (targetValid || baseValid) {
-				itemHtml.append(new StringBuilder(String.valueOf(divPre))
+				itemHtml.append(new StringBuilder(divPre)
 							.append(textItem.getId()).append(classPre)
 							.append(blockPlayImgPre)
 							.append(timeStamp)
@@ -627,7 +627,7 @@ public class SubExplorerView extends ViewPart implements
 			}
 				
 			if (targetValid) {
-				itemHtml.append(new StringBuilder(String.valueOf(spanTTextClassPre))
+				itemHtml.append(new StringBuilder(spanTTextClassPre)
 							.append(textItem.getId()).append(classPre)
 							.append(targetText).append(spanPost)
 							.append(blockSoundImgPre)
@@ -638,7 +638,7 @@ public class SubExplorerView extends ViewPart implements
 			}
 				
 			if (baseValid) {
-				itemHtml.append(new StringBuilder(String.valueOf(spanBTextClassPre))
+				itemHtml.append(new StringBuilder(spanBTextClassPre)
 							.append(textItem.getId()).append(classPre)
 							.append(baseText).append(spanPost)
 							.toString());
@@ -649,7 +649,7 @@ public class SubExplorerView extends ViewPart implements
 			
 		/**  纯基本母文模式 */
 		if (subExplorerMode == 3 && baseText.length() > 0) {
-			itemHtml.append(new StringBuilder(String.valueOf(divPre))
+			itemHtml.append(new StringBuilder(divPre)
 						.append(textItem.getId()).append(classPre)
 						.append(blockPlayImgPre)
 						.append(timeStamp)

@@ -233,7 +233,7 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 		initializeToolBar();
 		initializeMenu();
 
-		IContextService contextService = (IContextService) getSite()
+		IContextService contextService = getSite()
 				.getService(IContextService.class);
 		contextService.activateContext("com.zentetor.ui.wordpadContext");
 
