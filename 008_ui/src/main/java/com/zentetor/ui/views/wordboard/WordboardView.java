@@ -296,10 +296,10 @@ public final class WordboardView extends ViewPart implements IDirectorListener, 
 		// raw word.
 		String normal = normalizer.getNormal(word);
 		curWord = normal;
-		String object = dict.getWordXml(normal);
+		String wordXml = dict.getWordXml(normal);
 		String html = "";
-		if (object != null) {
-			wordTrans.setXml(object);
+		if (wordXml != null) {
+			wordTrans.setXml(wordXml);
 			html = wordTrans.getXslt();
 		}
 		else {

@@ -335,12 +335,12 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 					String path = dialog.open();
 					
 					if (path != null) {
-						File temp = new File(path); // 建立File对象
+						File rtfFile = new File(path); // 建立File对象
 						BufferedWriter out = null; // 定义写出缓冲流对象
 						OutputStream ops = null; // 定义字节输出流
 						
 						try {
-							ops = new FileOutputStream(temp);
+							ops = new FileOutputStream(rtfFile);
 						} catch (FileNotFoundException e) {
 							MessageDialog.openError(padStyledText.getShell(),
 									Messages.WordpadView_SaveRtfFileDialog_Text, e.getLocalizedMessage());
@@ -477,8 +477,8 @@ public class WordpadView extends ViewPart implements IDirectorListener,
 
 	private String getTextTts(String text) {
 		// This throws NumberFormatException if the stored rate is not an integer.
-		int thinkSpeed = Integer.parseInt(user.getTargetRate());
-		String speed = RateUtils.getTtsRate(thinkSpeed);
+		int targetRate = Integer.parseInt(user.getTargetRate());
+		String speed = RateUtils.getTtsRate(targetRate);
 		// 转义XML特殊字符，避免破坏语音合成标记
 		String escaped = TextUtils.escapeXml(text);
 		text = "<voice optional = 'name = "
