@@ -181,10 +181,10 @@ public final class AdminDialog extends TitleAreaDialog
 						// already read is kept. For example, a stored width of 500 with no height
 						// gives 500 x 240. A stored -1 keeps the default.
 						int width = settings.getInt(DIALOG_WIDTH);
-						if (width != -1)
+						if (width != DIALOG_DEFAULT_BOUNDS)
 							result.x = width;
 						int height = settings.getInt(DIALOG_HEIGHT);
-						if (height != -1)
+						if (height != DIALOG_DEFAULT_BOUNDS)
 							result.y = height;
 					}
 					catch (NumberFormatException e)

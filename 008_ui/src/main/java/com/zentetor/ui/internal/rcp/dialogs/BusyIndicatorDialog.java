@@ -154,10 +154,10 @@ public final class BusyIndicatorDialog extends Dialog
 						// reading, keeping any width already applied. A stored -1 keeps the
 						// default.
 						int width = settings.getInt(DIALOG_WIDTH);
-						if (width != -1)
+						if (width != DIALOG_DEFAULT_BOUNDS)
 							result.x = width;
 						int height = settings.getInt(DIALOG_HEIGHT);
-						if (height != -1)
+						if (height != DIALOG_DEFAULT_BOUNDS)
 							result.y = height;
 					}
 					catch (NumberFormatException e)

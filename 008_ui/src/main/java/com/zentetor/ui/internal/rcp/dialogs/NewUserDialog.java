@@ -302,11 +302,11 @@ public final class NewUserDialog extends TitleAreaDialog {
                     try {
                         final int width = settings.getInt(DIALOG_WIDTH);
                         // -1 means there is no value to apply.
-                        if (width != -1) {
+                        if (width != DIALOG_DEFAULT_BOUNDS) {
                             result.x = width;
                         }
                         final int height = settings.getInt(DIALOG_HEIGHT);
-                        if (height != -1) {
+                        if (height != DIALOG_DEFAULT_BOUNDS) {
                             result.y = height;
                         }
                     } catch (final NumberFormatException ignored) {

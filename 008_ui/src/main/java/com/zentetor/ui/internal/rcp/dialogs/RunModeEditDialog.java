@@ -1411,12 +1411,12 @@ public class RunModeEditDialog extends Dialog {
                     try {
                         int width = settings.getInt(DIALOG_WIDTH);
                         // A stored -1 leaves the default for that axis.
-                        if (width != -1) {
+                        if (width != DIALOG_DEFAULT_BOUNDS) {
                             result.x = width;
                         }
 
                         int height = settings.getInt(DIALOG_HEIGHT);
-                        if (height != -1) {
+                        if (height != DIALOG_DEFAULT_BOUNDS) {
                             result.y = height;
                         }
                     } catch (NumberFormatException e) {

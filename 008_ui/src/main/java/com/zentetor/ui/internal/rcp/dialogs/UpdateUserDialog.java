@@ -327,11 +327,11 @@ public final class UpdateUserDialog extends TitleAreaDialog {
                     // stored width is kept and height stays 490.
                     try {
                         final int width = settings.getInt(DIALOG_WIDTH);
-                        if (width != -1) {
+                        if (width != DIALOG_DEFAULT_BOUNDS) {
                             result.x = width;
                         }
                         final int height = settings.getInt(DIALOG_HEIGHT);
-                        if (height != -1) {
+                        if (height != DIALOG_DEFAULT_BOUNDS) {
                             result.y = height;
                         }
                     } catch (final NumberFormatException ignored) {

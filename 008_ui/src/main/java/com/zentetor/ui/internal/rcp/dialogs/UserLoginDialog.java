@@ -259,11 +259,11 @@ public final class UserLoginDialog extends TitleAreaDialog {
 				if (useStoredBounds) {
 					try {
 						int width = settings.getInt(DIALOG_WIDTH);
-						if (width != -1) {
+						if (width != DIALOG_DEFAULT_BOUNDS) {
 							result.x = width;
 						}
 						int height = settings.getInt(DIALOG_HEIGHT);
-						if (height != -1) {
+						if (height != DIALOG_DEFAULT_BOUNDS) {
 							result.y = height;
 						}
 					} catch (NumberFormatException e) {
