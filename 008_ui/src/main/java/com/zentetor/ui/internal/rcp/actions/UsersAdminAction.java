@@ -46,7 +46,7 @@ public class UsersAdminAction
 		// afterwards.
 		if(null != curDirector){
 			//暂停播放
-			curDirector.pause(1);
+			curDirector.pause(IDirector.PAUSE_NORMAL);
 			curDirector.setAutoPause(true);
 		}
 		User user = ZentetorPlugin.getDefault().getUser();
