@@ -20,7 +20,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PartInitException;
@@ -103,9 +102,8 @@ public class OpenLocalAvAction
 			try{
 				// If the view cannot be opened, the action returns with the old director already
 				// gone. The cast assumes the view registered under this id is a PlayerView.
-				IViewPart part = window.getActivePage().showView(
+				playerView = (PlayerView) window.getActivePage().showView(
 						"com.zentetor.ui.views.Player"); //$NON-NLS-1$
-				playerView = (PlayerView) part;
 				videoWindow = playerView.getVideoWindow();
 			}catch(PartInitException e){
 				//非正常性错误

@@ -1004,8 +1004,7 @@ public class RunModeEditDialog extends Dialog {
 		tipsLabel.setText(Messages.RunModeEditDialog_TipsLabel_Text);
 		
 		SashForm sashForm = new SashForm(container, SWT.NONE);
-		GridData gd_sashForm = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
-		sashForm.setLayoutData(gd_sashForm);
+		sashForm.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		
 		Composite modeComposite = new Composite(sashForm, SWT.NONE);
 		GridLayout modeGridLayout = new GridLayout(1, false);

@@ -227,8 +227,7 @@ public final class UserLoginDialog extends TitleAreaDialog {
 	
 	private String getPrefPassword(String id){
 		IPreferenceStore store = RcpWorkbenchPlugin.getDefault().getPreferenceStore();
-		String pw = store.getString(id);
-		return pw;
+		return store.getString(id);
 	}
 	
 	private void savePrefPassword(String id){
