@@ -815,8 +815,8 @@ public class RunModeEditDialog extends Dialog {
 
 		@Override
 		protected Object getValue(Object element) {
-			int count=((RunModeItemEntity)element).getSilence();
-			return count;
+			int silence=((RunModeItemEntity)element).getSilence();
+			return silence;
 		}
 
 		@Override
