@@ -160,7 +160,7 @@ public class RunModeEditDialog extends Dialog {
 
 		public ItemEnableEditingSupport(TableViewer viewer) {
 			super(viewer);
-			checkboxEditor=new CheckboxCellEditor(viewer.getTable());;
+			checkboxEditor=new CheckboxCellEditor(viewer.getTable());
 		}
 
 		@Override
