@@ -25,7 +25,7 @@ public class TextChangeProvider implements ITextChangeProvider {
 			listeners.remove(l);
 		}
 	}
-	public void fireItemChange(ITextItem i,int ll,int tl)
+	public void fireItemChange(ITextItem item,int act,int pos)
 	{
 		// Listeners run in registration order while the lock is held; they must not add or remove
 		// listeners from itemChange.
@@ -33,7 +33,7 @@ public class TextChangeProvider implements ITextChangeProvider {
 			Iterator iter = listeners.iterator();
 			while (iter.hasNext()) {
 				ITextChangeListener l = (ITextChangeListener) iter.next();
-				l.itemChange(i,ll,tl);
+				l.itemChange(item,act,pos);
 			}
 		}
 	}
