@@ -45,16 +45,16 @@ public class UserWord implements IUserWord {
 	}
 
 	/**
-	 * Any failure, including no matching row, leaves str null, so the word counts as unknown.
+	 * Any failure, including no matching row, leaves storedWord null, so the word counts as unknown.
 	 */
 	public synchronized boolean isKnownWord(String word) {
-		String str = null;
+		String storedWord = null;
 		try {
-			str = (String) knownWordQuery.setParameter("wordItem", word)
+			storedWord = (String) knownWordQuery.setParameter("wordItem", word)
 					.getSingleResult();
 		} catch (Exception e) {
 		}
-		if (str != null)
+		if (storedWord != null)
 			return true;
 		else
 			return false;
@@ -65,16 +65,16 @@ public class UserWord implements IUserWord {
 			return;
 		if (word.length() == 0)
 			return;
-		String str = null;
+		String storedWord = null;
 		try {
-			str = (String) knownWordQuery.setParameter("wordItem", word)
+			storedWord = (String) knownWordQuery.setParameter("wordItem", word)
 					.getSingleResult();
 		} catch (Exception e) {
 		}
 
 		// Writes only when the stored state differs from known; the delete uses the stored
 		// spelling returned by the lookup.
-		if (str == null && known) {
+		if (storedWord == null && known) {
 			try {
 				entityManager.getTransaction().begin();
 				addKnownWordQuery.setParameter(2, word).executeUpdate();
@@ -85,10 +85,10 @@ public class UserWord implements IUserWord {
 				return;
 			}
 		}
-		if (str != null && !known) {
+		if (storedWord != null && !known) {
 			try {
 				entityManager.getTransaction().begin();
-				delKnownWordQuery.setParameter("wordItem", str).executeUpdate();
+				delKnownWordQuery.setParameter("wordItem", storedWord).executeUpdate();
 				entityManager.getTransaction().commit();
 			} catch (Exception e) {
 				if (entityManager.getTransaction().isActive())
