@@ -93,18 +93,15 @@ public final class WordTrans {
 	 * possibly empty.
 	 */
 	public synchronized final String getXslt() {
-		String xslt;
 		if (xml == null)
 			return "";
-		StringWriter sw;
-		sw = new StringWriter();
+		StringWriter sw = new StringWriter();
 		try
 		{
 		transformer.transform(new StreamSource(new StringReader(xml)),
 				new StreamResult(sw));
 		}catch(Exception e){}
-		xslt = sw.toString();
-		return xslt;
+		return sw.toString();
 	}
 
 	/**
