@@ -82,11 +82,9 @@ public class RunMode implements IRunMode {
     RunModeSubGroup runModeSubGroup = null;
     RunModeLoopGroup runModeLoopGroup = null;
     RunModeFragGroup runModeFragGroup = null;
-    List list = this.entity.getItems();
     // Items must arrive sorted by group, sub group, loop group and frag group. A number that comes
     // back after a different one starts a new node; it is not merged with the earlier one.
-    for (Object obj : list) {
-      RunModeItemEntity itemEntity = (RunModeItemEntity)obj;
+    for (RunModeItemEntity itemEntity : this.entity.getItems()) {
       int group = itemEntity.getGroupNum();
       int subGroup = itemEntity.getSubGroup();
       int loopGroup = itemEntity.getLoopGroup();
@@ -167,7 +165,5 @@ public class RunMode implements IRunMode {
       }
       if (subList.size() == 0) it.remove();
     }
-
-    return;
   }
 }
