@@ -1903,7 +1903,9 @@ public final class Director implements IDirector {
 						}
 					}
 
-					if( executor.director.runMode != null){
+					// Read once: the UI thread may switch the run mode off while this fragment is played.
+					IRunMode runMode = executor.director.runMode;
+					if( runMode != null){
 						//do runMode
 						int startPos = executor.director.startTime-executor.director.preRoll; 
 						if(startPos  < 0 ){
@@ -1914,7 +1916,7 @@ public final class Director implements IDirector {
 						executor.director.player.getMediaControl().pause();
 						executor.director.player.getMediaSeeking().setCurrentPosition( startPos );
 
-						groupLoop: for( Iterator it = executor.director.runMode.getRunModeGroups().iterator(); it.hasNext();){
+						groupLoop: for( Iterator it = runMode.getRunModeGroups().iterator(); it.hasNext();){
 							IRunModeGroup group = (IRunModeGroup)it.next();
 							if( executor.director.changeFlag ){
 								continue mainLoop;
