@@ -139,7 +139,11 @@ public final class Ui {
 		sleep(2000);
 		keys(SWT.CTRL, "lv");
 		sleep(1000);
-		keys(0, "\r");
+		// Return's press alone: the chooser closes on it, and GDK, which is not thread-safe, must get no more events
+		// from this thread while the UI thread goes on.
+		post(SWT.KeyDown, SWT.SHIFT, '\0');
+		post(SWT.KeyUp, SWT.SHIFT, '\0');
+		post(SWT.KeyDown, '\r', '\r');
 	}
 
 	public static void sleep(long ms) {
